@@ -1,0 +1,187 @@
+package app.mirolix.stop.Activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.mirolix.stop.R;
+import app.mirolix.stop.classes.CustomLoader;
+import app.mirolix.stop.classes.ReplaceFont;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+     Button  signup;
+     RelativeLayout rl ;
+     TextView login,explore;;
+    String isLoggedIn;
+    SharedPreferences preference;
+    CustomLoader loader;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/roboto.regular.ttf");
+        ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+        ReplaceFont.replaceFonts(rootView);
+
+        loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
+        signup = findViewById(R.id.sign_up);
+        login = findViewById(R.id.login);
+        explore= findViewById(R.id.explore);
+        rl = findViewById(R.id.rl);
+
+
+        preference=getSharedPreferences("Mypreference", MODE_PRIVATE);
+        isLoggedIn = preference.getString("false", null);
+        if (isLoggedIn != null && isLoggedIn.contentEquals("true")) {
+
+            Intent intent=new Intent(MainActivity.this,Dashboard.class);
+            startActivity(intent);
+
+        }
+
+        signup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent=new Intent(MainActivity.this,signup.class);
+                startActivity(intent);
+            }
+        });
+
+        login.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent=new Intent(MainActivity.this,Login.class);
+                startActivity(intent);
+            }
+        });
+
+        explore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loader.show();
+                App_Login();
+            }
+        });
+    }
+
+    private void App_Login() {
+        AndroidNetworking.get(getString(R.string.http) +
+                getString(R.string.server) +
+                getString(R.string.folder) +
+                getString(R.string.AppLogin) +
+                getString(R.string.guest_login)
+                +"?mobile=1111111111&password=1111111111")
+                .setTag("test")
+                .setPriority(Priority.HIGH)
+                .build()
+                .getAsString(new StringRequestListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.toString());
+                            String res = jsonObject.getString("status");
+                            if (res.contentEquals("success")) {
+                                String msg = jsonObject.getString("msg");
+                                if (msg.contentEquals("Society Missing")){
+                                    Intent intent = new Intent(MainActivity.this, Society.class);
+                                    startActivity(intent);
+                                } else {
+                                    String society_id = jsonObject.getString("society_id");
+                                    String user_id = jsonObject.getString("user_id");
+                                    String address_ = jsonObject.getString("address");
+                                    String cart_count = jsonObject.getString("cart_count");
+                                    String society_name = jsonObject.getString("society_name");
+                                    JSONArray banner_list = jsonObject.getJSONArray("banner_list");
+
+                                    if (address_.contentEquals("")) {
+                                        preference.edit().putString("address", null).commit();
+                                    } else {
+                                        preference.edit().putString("address", address_).commit();
+                                    }
+                                    preference.edit().putString("society_id", society_id).
+                                            putString("user_id", user_id)
+                                            .putString("false", "true")
+                                            .putString("cart_count", cart_count)
+                                            .putString("society_name", society_name)
+                                            .putString("banner_list", banner_list.toString())
+                                            .commit();
+
+                                    if (society_id.contentEquals("0")) {
+                                        Intent intent = new Intent(MainActivity.this, Society.class);
+                                        startActivity(intent);
+                                    }
+                                    ShowSnackbar(msg);
+                                    loader.cancel();
+                                    Intent intent = new Intent(MainActivity.this, Dashboard.class);
+                                    startActivity(intent);
+                                }
+                            } else if (res.contentEquals("unsuccess")) {
+                                loader.cancel();
+                                String msg = jsonObject.getString("msg");
+                                try {
+                                    ShowSnackbar(msg);
+                                } catch (Exception e) {
+
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        loader.cancel();
+                        ShowSnackbar(String.valueOf(anError));
+                    }
+                });
+    }
+
+    private void ShowSnackbar(String msg) {
+
+        Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
+        TextView txtvwe = layout.findViewById(android.support.design.R.id.snackbar_text);
+        txtvwe.setVisibility(View.INVISIBLE);
+        LayoutInflater dd = LayoutInflater.from(getApplicationContext());
+        View snackView = dd.inflate(R.layout.snackbar_custom, null);
+        ImageView image = (ImageView) snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
+        textViewTop.setText(msg);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
+        layout.setPadding(10, 0, 0, 0);
+        layout.addView(snackView, 0);
+
+        snackbar.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        moveTaskToBack(true);
+    }
+}
