@@ -491,7 +491,9 @@ public class Cart extends AppCompatActivity {
                                     Dashboard.badge.setText("0");
 
                                 }else{
-                                    Product_list.badge2.setText("0");
+                                    if(!request_from.contentEquals("order")){
+                                        Product_list.badge2.setText("0");
+                                    }
                                     Dashboard.badge.setText("0");
 
                                 }
@@ -743,13 +745,14 @@ public class Cart extends AppCompatActivity {
                                 if(request_from.contentEquals("dashboard")){
                                     Dashboard.badge.setText(count);
 
-                                }else{
+                                }else if(!request_from.contentEquals("order")){
                                     Product_list.badge2.setText(count);
                                 }
 
                                 loader.cancel();
                                 Toast.makeText(Cart.this, msg, Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
+                                add_ = add_str;
                                 address.setText(add_str);
                                 change_tv.setText("CHANGE");
 

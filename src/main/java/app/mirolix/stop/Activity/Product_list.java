@@ -199,6 +199,7 @@ public class Product_list extends AppCompatActivity {
                 // Hides the keyboard before leaving for the search screen.
                 Utils.hideSoftKeyboard(Product_list.this);
                 Intent intent = new Intent(Product_list.this, app.mirolix.stop.Activity.search.class);
+                intent.putExtra("_from", "product");
                 startActivity(intent);
             }
         });

@@ -72,8 +72,7 @@ public class product_detail extends AppCompatActivity {
         add = findViewById(R.id.add);
         preferences = getApplicationContext().getSharedPreferences("Mypreference",MODE_PRIVATE);
 
-        // Callers must pass "_from". A null value throws when contentEquals is called on it after
-        // a successful add.
+        // A screen that passes no "_from" was opened from Dashboard.
         pid = getIntent().getStringExtra("pid");
         request_from = getIntent().getStringExtra("_from");
         close.setOnClickListener(new View.OnClickListener() {
@@ -156,10 +155,9 @@ public class product_detail extends AppCompatActivity {
 
                                 }
 
-                                // "dashboard" updates Dashboard.badge. Any other value updates
-                                // Product_list.badge2, so both static views must be set by the
-                                // time this runs.
-                                if(request_from.contentEquals("dashboard"))
+                                // "dashboard" (or no origin) updates Dashboard.badge. Any other
+                                // value updates Product_list.badge2.
+                                if(request_from == null || request_from.contentEquals("dashboard"))
                                 {
                                    Dashboard.badge.setText(cart_count);
                                 }

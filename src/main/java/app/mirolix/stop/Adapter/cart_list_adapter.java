@@ -237,7 +237,7 @@ public class cart_list_adapter extends RecyclerView.Adapter<cart_list_adapter.Ca
                                 // The badge to update depends on which screen opened the cart.
                                 if (Cart.request_from.contentEquals("dashboard")) {
                                     Dashboard.badge.setText(count);
-                                } else {
+                                } else if (!Cart.request_from.contentEquals("order")) {
                                     Product_list.badge2.setText(count);
                                 }
                                 transparentBg.cancel();
