@@ -6,9 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
 import java.net.BindException;
+import java.net.URL;
+import java.util.Random;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import app.mirolix.stop.Activity.Dashboard;
+import app.mirolix.stop.Activity.Login;
 
 /** Starts the backend stand-in once for the test JVM; runs the main looper while the app waits for its answers. */
 public final class StandIn {
@@ -50,5 +61,39 @@ public final class StandIn {
             }
         });
         return next[0];
+    }
+
+    /** Calls the stand-in directly, e.g. get("get_mycart?user_id=2&society_id=1"). */
+    public static JSONObject get(String endpointAndQuery) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + PORT + "/stop/app/" + endpointAndQuery).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** A new verified user with society 1 and an address, made through the stand-in: {mobile, password, user_id}. */
+    public static String[] newUser() throws Exception {
+        start();
+        String mobile = String.valueOf(9000000000L + new Random().nextInt(999999999));
+        JSONObject signUp = get("SignUp?email=u" + mobile + "@example.com&mobile=" + mobile + "&name=Tester&ref_code=&city_id=1");
+        JSONObject checked = get("check_opt?otp=" + signUp.getString("otp") + "&mobile=" + mobile);
+        String userId = checked.getString("user_id");
+        String password = checked.getString("msg").replaceAll(".*password is (\\d+).*", "$1");
+        get("update_society?society_id=1&user_id=" + userId);
+        get("update_address?user_id=" + userId + "&floor_no=2&address=Main%20Road");
+        return new String[]{mobile, password, userId};
+    }
+
+    /** Logs in on the Login screen, as a user does, and returns the Dashboard that it opens. */
+    public static Dashboard logIn(String mobile, String password) throws Exception {
+        start();
+        Login login = Robolectric.setupActivity(Login.class);
+        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.pass)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        Intent next = nextStarted(login);
+        if (!Dashboard.class.getName().equals(next.getComponent().getClassName())) {
+            fail("login opened " + next.getComponent());
+        }
+        return Robolectric.buildActivity(Dashboard.class, next).setup().get();
     }
 }
