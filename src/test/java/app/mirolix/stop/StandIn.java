@@ -29,10 +29,18 @@ public final class StandIn {
 
     public static synchronized void start() throws Exception {
         if (!started) {
-            try {
-                backend.Backend.start(PORT);
-            } catch (BindException e) {
-                // Already serving (started by another test sandbox).
+            // A sandbox of this JVM may serve already (the property tells). Another test JVM may hold the
+            // port too, and its server goes when that JVM ends: wait for the port and serve our own.
+            for (int i = 0; System.getProperty("stop.standin") == null; i++) {
+                try {
+                    backend.Backend.start(PORT);
+                    System.setProperty("stop.standin", "serving");
+                } catch (BindException e) {
+                    if (i == 1200) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
             }
             started = true;
         }
