@@ -1,5 +1,7 @@
 package app.mirolix.stop;
 
+import static app.mirolix.stop.StandIn.row;
+import static app.mirolix.stop.StandIn.waitForSnack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import app.mirolix.stop.Activity.Cart;
 import app.mirolix.stop.Activity.Dashboard;
@@ -47,12 +47,7 @@ public class CartTest {
         Intent intent = StandIn.nextStarted(dashboard);
         assertEquals("dashboard", intent.getStringExtra("_from"));
         final Cart cart = Robolectric.buildActivity(Cart.class, intent).setup().get();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cart.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE;
-            }
-        });
+        StandIn.waitFor(() -> cart.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE);
         return cart;
     }
 
@@ -64,59 +59,18 @@ public class CartTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowText(Cart cart, int id) {
+    private static String rowText(Cart cart, int id) throws Exception {
         return ((TextView) row((RecyclerView) cart.findViewById(R.id._list), 0).findViewById(id)).getText().toString();
     }
 
-    /** Waits for the app's custom snackbar view (id tv) with this text under the activity's window. */
-    private static void waitForSnack(final Activity a, final String msg) throws Exception {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return hasSnack(a.getWindow().getDecorView(), msg);
-            }
-        });
-    }
-
-    private static boolean hasSnack(View v, String msg) {
-        if (v.getId() == R.id.tv && v instanceof TextView && msg.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasSnack(((ViewGroup) v).getChildAt(i), msg)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void waitForText(final Activity a, final int id, final String expected) throws Exception {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(text(a, id));
-            }
-        });
+        StandIn.waitFor(() -> expected.equals(text(a, id)));
     }
 
     /** Opens the coupon dialog from the apply row and waits for its list. */
     private static void openCoupons(Cart cart) throws Exception {
         cart.findViewById(R.id.apply).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Cart.dialog2.isShowing();
-            }
-        });
+        StandIn.waitFor(() -> Cart.dialog2.isShowing());
     }
 
     private static void pickMode(Cart cart, int radio) {
@@ -148,30 +102,15 @@ public class CartTest {
     public void j21_plusAndMinusChangeTheQuantityAndMinusAtOneRemovesTheLine() throws Exception {
         final Cart cart = openCart(1);
         row((RecyclerView) cart.findViewById(R.id._list), 0).findViewById(R.id.plus).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2".equals(rowText(cart, R.id.qty));
-            }
-        });
+        StandIn.waitFor(() -> "2".equals(rowText(cart, R.id.qty)));
         assertEquals("2", backendCart().getJSONArray("cart_lists").getJSONObject(0).getString("qty"));
         assertEquals("₹ 198.00", rowText(cart, R.id.total));
         assertEquals("₹ 198.0", text(cart, R.id.fin_amt));
 
         row((RecyclerView) cart.findViewById(R.id._list), 0).findViewById(R.id.minus).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "1".equals(rowText(cart, R.id.qty));
-            }
-        });
+        StandIn.waitFor(() -> "1".equals(rowText(cart, R.id.qty)));
         row((RecyclerView) cart.findViewById(R.id._list), 0).findViewById(R.id.minus).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((RecyclerView) cart.findViewById(R.id._list)).getAdapter().getItemCount() == 0;
-            }
-        });
+        StandIn.waitFor(() -> ((RecyclerView) cart.findViewById(R.id._list)).getAdapter().getItemCount() == 0);
         assertEquals("unsuccess", backendCart().getString("status"));
         assertEquals("₹ 0.0", text(cart, R.id.tot_amt));
         assertEquals("0", Dashboard.badge.getText().toString());

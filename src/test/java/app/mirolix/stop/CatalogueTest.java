@@ -1,5 +1,6 @@
 package app.mirolix.stop;
 
+import static app.mirolix.stop.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +162,7 @@ public class CatalogueTest {
         dash.findViewById(R.id.search).performClick();
         search s = Robolectric.buildActivity(search.class, StandIn.nextStarted(dash)).setup().get();
         s.findViewById(R.id.search).performClick();
-        StandIn.waitFor(() -> "Please enter keyword to search.".equals(text(s.getWindow().getDecorView(), R.id.tv)));
+        StandIn.waitForSnack(s, "Please enter keyword to search.");
         assertEquals(View.GONE, s.findViewById(R.id.empty_).getVisibility());
     }
 
@@ -172,7 +173,7 @@ public class CatalogueTest {
         lay(rows);
         shadowOf((ConnectivityManager) dash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((LinearLayout) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container)).getChildAt(0).performClick();
-        StandIn.waitFor(() -> "No Internet Connection.".equals(text(dash.getWindow().getDecorView(), R.id.tv)));
+        StandIn.waitForSnack(dash, "No Internet Connection.");
         assertNull(shadowOf(dash).getNextStartedActivity());
     }
 
@@ -235,20 +236,13 @@ public class CatalogueTest {
         StandIn.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
     }
 
-    private static View row(Activity a, int rvId, int position) {
-        RecyclerView rv = a.findViewById(rvId);
-        lay(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+    private static View row(Activity a, int rvId, int position) throws Exception {
+        return StandIn.row((RecyclerView) a.findViewById(rvId), position);
     }
 
     private static void lay(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(View root, int id) {
-        TextView tv = root.findViewById(id);
-        return tv == null ? null : tv.getText().toString();
     }
 }

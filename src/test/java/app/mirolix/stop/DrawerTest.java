@@ -1,7 +1,8 @@
 package app.mirolix.stop;
 
 import static app.mirolix.stop.OrdersTest.drawer;
-import static app.mirolix.stop.OrdersTest.row;
+import static app.mirolix.stop.StandIn.row;
+import static app.mirolix.stop.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,6 @@ import app.mirolix.stop.Fragments.shopping_cred;
 /** J31-J36: the drawer's Offers, Invite, FAQ, Contact us, Shopping credits and Holidays screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static Dashboard logIn(String[] u) throws Exception {
         return StandIn.logIn(u[0], u[1]);

@@ -1,22 +1,18 @@
 package app.mirolix.stop;
 
+import static app.mirolix.stop.StandIn.row;
+import static app.mirolix.stop.StandIn.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,40 +55,8 @@ public class OrdersTest {
         return d.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
     }
 
-    /** Waits for the list to fill, lays it out and returns row i. */
-    static View row(final RecyclerView rv, int i) throws Exception {
-        StandIn.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** The text of the newest custom snackbar on the activity's screen, or null. */
-    static String snack(Activity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return snackIn(a.getWindow().getDecorView());
-    }
-
-    private static String snackIn(View v) {
-        String found = null;
-        if (v instanceof Snackbar.SnackbarLayout && v.findViewById(R.id.tv) != null) {
-            found = ((TextView) v.findViewById(R.id.tv)).getText().toString();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = snackIn(((ViewGroup) v).getChildAt(i));
-                found = s != null ? s : found;
-            }
-        }
-        return found;
-    }
-
     private static View myOrders(Dashboard d) throws Exception {
         return drawer(d, R.id.account, orders.class);
-    }
-
-    private static TextView text(View v, int id) {
-        return (TextView) v.findViewById(id);
     }
 
     @Test
@@ -102,8 +66,8 @@ public class OrdersTest {
         Dashboard d = StandIn.logIn(u[0], u[1]);
 
         View row = row((RecyclerView) myOrders(d).findViewById(R.id.rv), 0);
-        assertEquals("Order Id- " + id, text(row, R.id.o_id).getText().toString());
-        assertEquals("Pending", text(row, R.id.status).getText().toString());
+        assertEquals("Order Id- " + id, text(row, R.id.o_id));
+        assertEquals("Pending", text(row, R.id.status));
         assertEquals(View.VISIBLE, row.findViewById(R.id.cancel).getVisibility());
 
         row.findViewById(R.id.ll).performClick();
@@ -111,8 +75,8 @@ public class OrdersTest {
         RecyclerView items = order_list_adapter.AlertDialog.rv;
         View first = row(items, 0);
         assertEquals(2, items.getAdapter().getItemCount());
-        assertEquals("Apple", text(first, R.id.p_name).getText().toString());
-        assertEquals("Quantity: 2", text(first, R.id.qty).getText().toString());
+        assertEquals("Apple", text(first, R.id.p_name));
+        assertEquals("Quantity: 2", text(first, R.id.qty));
     }
 
     @Test
@@ -139,7 +103,7 @@ public class OrdersTest {
         final View row = row((RecyclerView) myOrders(d).findViewById(R.id.rv), 0);
 
         cancelWithSecondReason(row);
-        StandIn.waitFor(() -> "Cancel".equals(text(row, R.id.status).getText().toString()));
+        StandIn.waitFor(() -> "Cancel".equals(text(row, R.id.status)));
         assertEquals(View.GONE, row.findViewById(R.id.cancel).getVisibility());
         assertEquals("Cancel", lastOrder(u).getString("order_status_name"));
     }
@@ -153,8 +117,8 @@ public class OrdersTest {
         StandIn.get("order_cancel?order_id=" + id + "&user_id=" + u[2] + "&c_reason_id=1");
 
         cancelWithSecondReason(row);
-        StandIn.waitFor(() -> "Only a pending order can be cancelled".equals(snack(d)));
-        assertEquals("Pending", text(row, R.id.status).getText().toString());
+        StandIn.waitForSnack(d, "Only a pending order can be cancelled");
+        assertEquals("Pending", text(row, R.id.status));
         assertEquals(View.VISIBLE, row.findViewById(R.id.cancel).getVisibility());
     }
 
@@ -193,11 +157,11 @@ public class OrdersTest {
         assertEquals(id, next.getStringExtra("o_id"));
         final Feedback f = Robolectric.buildActivity(Feedback.class, next).setup().get();
         ((RatingBar) f.findViewById(R.id.simpleRatingBar)).setRating(4f);
-        assertEquals("GOOD", text(f.getWindow().getDecorView(), R.id.rating).getText().toString());
+        assertEquals("GOOD", text(f.getWindow().getDecorView(), R.id.rating));
         ((EditText) f.findViewById(R.id.feedback)).setText("Fresh and quick");
         f.findViewById(R.id.submit).performClick();
 
-        StandIn.waitFor(() -> "Thank you for your feedback".equals(snack(f)));
+        StandIn.waitForSnack(f, "Thank you for your feedback");
         assertEquals("4.0", lastOrder(u).getString("star_count"));
         assertEquals("Fresh and quick", lastOrder(u).getString("feedback_comment"));
     }
@@ -210,12 +174,12 @@ public class OrdersTest {
                 new Intent(d, Feedback.class).putExtra("o_id", order(u, "102", "1"))).setup().get();
         ((EditText) f.findViewById(R.id.feedback)).setText("No stars");
         f.findViewById(R.id.submit).performClick();
-        assertEquals("Please rate us.", snack(f));
+        StandIn.waitForSnack(f, "Please rate us.");
 
         ((EditText) f.findViewById(R.id.feedback)).setText("");
         ((RatingBar) f.findViewById(R.id.simpleRatingBar)).setRating(3f);
         f.findViewById(R.id.submit).performClick();
-        assertEquals("Please enter feedback.", snack(f));
+        StandIn.waitForSnack(f, "Please enter feedback.");
         assertEquals("", lastOrder(u).getString("star_count"));
     }
 }

@@ -1,10 +1,10 @@
 package app.mirolix.stop;
 
 import static app.mirolix.stop.AccountTest.chooseSociety;
-import static app.mirolix.stop.AccountTest.prefs;
 import static app.mirolix.stop.AccountTest.started;
 import static app.mirolix.stop.AccountTest.type;
-import static app.mirolix.stop.AccountTest.waitForSnack;
+import static app.mirolix.stop.StandIn.text;
+import static app.mirolix.stop.StandIn.waitForSnack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class SettingsTest {
 
     static View frame(Dashboard dashboard) {
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void changePassword(Dashboard dashboard, String password, String confirmation) {

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -103,5 +107,35 @@ public final class StandIn {
             fail("login opened " + next.getComponent());
         }
         return Robolectric.buildActivity(Dashboard.class, next).setup().get();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the list to hold row i, lays the list out and returns that row. */
+    public static View row(final RecyclerView rv, final int i) throws Exception {
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Waits until one of the app's custom snackbars (TextView R.id.tv) on the activity's window reads the message. */
+    public static void waitForSnack(final Activity activity, final String message) throws Exception {
+        waitFor(() -> snacks(activity.getWindow().getDecorView(), new StringBuilder("\n")).contains("\n" + message + "\n"));
+    }
+
+    private static String snacks(View v, StringBuilder texts) {
+        if (v.getId() == R.id.tv && v instanceof TextView) {
+            texts.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                snacks(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+        return texts.toString();
     }
 }
