@@ -32,9 +32,6 @@ public class ReplaceFont {
     }
 
     public static void replaceFonts(ViewGroup viewGroup) {
-        if (font == null || viewGroup == null) {
-            return;
-        }
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
             if (child instanceof ViewGroup) {
