@@ -63,7 +63,7 @@ public class ANRequest {
                 try {
                     json = new JSONObject(response);
                 } catch (JSONException e) {
-                    listener.onError(new ANError(0, "parseError", e));
+                    listener.onError(new ANError("parseError", e));
                     return;
                 }
                 listener.onResponse(json);
@@ -83,7 +83,7 @@ public class ANRequest {
             connection.setRequestProperty("User-Agent", "Android");
             int code = connection.getResponseCode();
             if (code >= 400) {
-                throw new ANError(code, "responseFromServerError", null);
+                throw new ANError("responseFromServerError " + code, null);
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -96,7 +96,7 @@ public class ANRequest {
         } catch (ANError e) {
             throw e;
         } catch (Exception e) {
-            throw new ANError(0, "connectionError", e);
+            throw new ANError("connectionError", e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

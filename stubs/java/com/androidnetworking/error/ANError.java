@@ -3,14 +3,7 @@ package com.androidnetworking.error;
 
 public class ANError extends Exception {
 
-    private final int errorCode;
-
-    public ANError(int errorCode, String message, Throwable cause) {
+    public ANError(String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }
