@@ -260,5 +260,15 @@ public class CartTest {
         assertEquals("Apply Coupon", text(cart, R.id.cpn_txt));
         assertEquals(View.GONE, cart.findViewById(R.id.code_disc).getVisibility());
         assertTrue(cart.findViewById(R.id.apply).isClickable());
+
+        // the order then goes without the dropped coupon, and its summary shows no discount
+        cart.findViewById(R.id.order).performClick();
+        Order_placed placed = Robolectric.buildActivity(Order_placed.class, StandIn.nextStarted(cart)).setup().get();
+        assertEquals(View.GONE, placed.findViewById(R.id.discount).getVisibility());
+        assertEquals("₹297.00", text(placed, R.id.totAmt));
+        JSONObject order = StandIn.get("get_myorders?user_id=" + userId + "&society_id=1")
+                .getJSONArray("order_history").getJSONObject(0).getJSONObject("order_detail");
+        assertEquals("", order.getString("coupon_code"));
+        assertEquals("297.00", order.getString("final_amount"));
     }
 }

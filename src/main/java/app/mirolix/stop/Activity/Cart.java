@@ -289,19 +289,19 @@ public class Cart extends AppCompatActivity {
                     if(Utils.isNetworkConnectedAvail(getApplicationContext())){
                         if(sel_mode.getText().toString().contentEquals("COD")){
                         loader.show();
-                        if (coupon_id == null || discount == null || final_amount == null) {
+                        if (coupon_id == null || discount == null || final_amount == null || coupon_applied.contentEquals("no")) {
                             coupon_id="0";
                             discount="0";
-                            coupon_code="";
+                            promoCode="";
                         }
                         place_order();}
 
                         else if(sel_mode.getText().toString().contentEquals("Online Payment")){
                             loader.show();
-                            if (coupon_id == null || discount == null || final_amount == null) {
+                            if (coupon_id == null || discount == null || final_amount == null || coupon_applied.contentEquals("no")) {
                                 coupon_id="0";
                                 discount="0";
-                                coupon_code="";
+                                promoCode="";
                             }
                             Checksum();
 
