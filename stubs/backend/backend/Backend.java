@@ -653,14 +653,20 @@ public class Backend implements HttpHandler {
                 "cart_count", countFor(r), "search_lists", l);
     }
 
+    /** The qty parameter, from min to 999. */
+    private static int qty(Req r, int min) throws Fail {
+        int q;
+        try { q = Integer.parseInt(r.s("qty")); } catch (RuntimeException e) { q = -1; }
+        if (q < min || q > 999) throw new Fail("Invalid quantity");
+        return q;
+    }
+
     private Map<String, Object> addCart(Req r) throws Fail {
         User u = needUser(r);
         String sid = needSoc(r, u);
         Prod p = prod(r.s("product_id"));
         if (p == null) throw new Fail("Product not found");
-        int q;
-        try { q = Integer.parseInt(r.s("qty")); } catch (RuntimeException e) { q = 0; }
-        if (q < 1 || q > 999) throw new Fail("Invalid quantity");
+        int q = qty(r, 1);
         Map<String, Integer> c = cart(u.id, sid);
         Integer had = c.get(p.id);
         c.put(p.id, Math.min(999, (had == null ? 0 : had) + q));
@@ -672,9 +678,7 @@ public class Backend implements HttpHandler {
         String sid = needSoc(r, u);
         Prod p = prod(r.s("product_id"));
         if (p == null) throw new Fail("Product not found");
-        int q;
-        try { q = Integer.parseInt(r.s("qty")); } catch (RuntimeException e) { q = -1; }
-        if (q < 0 || q > 999) throw new Fail("Invalid quantity");
+        int q = qty(r, 0);
         Map<String, Integer> c = cart(u.id, sid);
         if (q == 0) c.remove(p.id); else c.put(p.id, q);
         return o("status", "success", "msg", q == 0 ? p.name + " removed from cart" : "Cart updated", "cart_count", count(u, sid),
