@@ -2,6 +2,7 @@ package app.mirolix.stop;
 
 import static app.mirolix.stop.StandIn.waitForSnack;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +216,20 @@ public class AccountTest {
         Dashboard dashboard = StandIn.logIn(user[0], user[1]);
         assertEquals(user[2], prefs().getString("user_id", null));
         assertEquals("Green Park Residency", ((TextView) dashboard.findViewById(R.id.soc_)).getText().toString());
+    }
+
+    @Test
+    public void j6ALogInWithNoSocietyYetOpensSocietyAndTakesTheLoaderDown() throws Exception {
+        String mobile = newMobile();
+        String msg = StandIn.get("check_opt?otp=" + signUpOnBackend(mobile) + "&mobile=" + mobile).getString("msg");
+        Login screen = Robolectric.setupActivity(Login.class);
+        type(screen, R.id.mobile, mobile);
+        type(screen, R.id.pass, msg.replaceAll(".*password is (\\d+).*", "$1"));
+        screen.findViewById(R.id.login).performClick();
+        Intent next = StandIn.nextStarted(screen);
+        assertEquals(Society.class.getName(), started(next));
+        assertEquals("login", next.getStringExtra("_from"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -173,6 +173,7 @@ public class Cart extends AppCompatActivity {
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", 0);
         add_=preferences.getString("address",null);
+        final_amount=null;
         c_count=preferences.getString("cart_count",null);
 
         sel_mode.setText("COD");
@@ -393,6 +394,7 @@ public class Cart extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            loader.cancel();
                         }
                     }
 
@@ -510,6 +512,8 @@ public class Cart extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(ex));
                         }
                     }
 
@@ -530,7 +534,7 @@ public class Cart extends AppCompatActivity {
         String app_folder = getString(R.string.AppLogin);
         String order_confirm=getString(R.string.order_confirm);
 
-        AndroidNetworking.get(normal + url + folder + app_folder+order_confirm+"?ORDERID="+orderid+"&STATUS="+sts+"&CHECKSUMHASH="+checksum+"&TXNAMOUNT="+amt+"&TXNDATE="+date+"&MID="+mid+"&TXNID="+txnid)
+        AndroidNetworking.get(normal + url + folder + app_folder+order_confirm+"?ORDERID="+orderid+"&STATUS="+sts+"&CHECKSUMHASH="+Uri.encode(checksum)+"&TXNAMOUNT="+amt+"&TXNDATE="+Uri.encode(date)+"&MID="+mid+"&TXNID="+txnid)
                 .setTag("test")
                 .setPriority(Priority.HIGH)
                 .build()
@@ -569,6 +573,8 @@ public class Cart extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(ex));
                         }
                     }
 
@@ -628,6 +634,8 @@ public class Cart extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(ex));
                         }
                     }
 
@@ -701,6 +709,8 @@ public class Cart extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(ex));
                         }
                     }
 
@@ -765,6 +775,8 @@ public class Cart extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(ex));
                         }
                     }
 
@@ -844,6 +856,9 @@ public class Cart extends AppCompatActivity {
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            mShimmerViewContainer.stopShimmerAnimation();
+                            mShimmerViewContainer.setVisibility(View.GONE);
+                            ShowSnackbar(String.valueOf(ex));
                         }
                     }
 

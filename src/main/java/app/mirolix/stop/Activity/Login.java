@@ -131,6 +131,7 @@ public class Login extends AppCompatActivity {
                             if (res.contentEquals("success")) {
                                 String msg = jsonObject.getString("msg");
                                 if (msg.contentEquals("Society Missing")){
+                                    loader.cancel();
                                     Intent intent = new Intent(Login.this, Society.class);
                                     intent.putExtra("_from","login");
                                     startActivity(intent);
@@ -162,8 +163,10 @@ public class Login extends AppCompatActivity {
                                     }
                                     ShowSnackbar(msg);
                                     loader.cancel();
-                                    Intent intent = new Intent(Login.this, Dashboard.class);
-                                    startActivity(intent);
+                                    if (!society_id.contentEquals("0")) {
+                                        Intent intent = new Intent(Login.this, Dashboard.class);
+                                        startActivity(intent);
+                                    }
                                 }
                             } else if (res.contentEquals("unsuccess")) {
                                 loader.cancel();
@@ -176,6 +179,8 @@ public class Login extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 

@@ -106,6 +106,7 @@ public class MainActivity extends AppCompatActivity {
                             if (res.contentEquals("success")) {
                                 String msg = jsonObject.getString("msg");
                                 if (msg.contentEquals("Society Missing")){
+                                    loader.cancel();
                                     Intent intent = new Intent(MainActivity.this, Society.class);
                                     startActivity(intent);
                                 } else {
@@ -149,6 +150,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 

@@ -3,6 +3,7 @@ package app.mirolix.stop.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -141,7 +142,7 @@ public class search extends AppCompatActivity {
     }
 
     private void search_(String key) {
-        AndroidNetworking.get(getString(R.string.http) + getString(R.string.server) + getString(R.string.folder) + getString(R.string.AppLogin) + getString(R.string.search) + "?user_id=" + dashboard_frag.user_id + "&society_id=" + dashboard_frag.soc_id + "&search=" + key).setTag("test").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
+        AndroidNetworking.get(getString(R.string.http) + getString(R.string.server) + getString(R.string.folder) + getString(R.string.AppLogin) + getString(R.string.search) + "?user_id=" + dashboard_frag.user_id + "&society_id=" + dashboard_frag.soc_id + "&search=" + Uri.encode(key)).setTag("test").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 if (search_list != null) {
@@ -178,6 +179,7 @@ public class search extends AppCompatActivity {
                             empty.setVisibility(View.VISIBLE);
                         }
                     } else if (status.contentEquals("unsuccess")) {
+                        loader.cancel();
                         String msg = jsonObject.getString("msg");
                         try {
                             Utils.hideSoftKeyboard(search.this);
@@ -188,6 +190,8 @@ public class search extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.cancel();
+                    ShowSnackbar(String.valueOf(e));
                 }
             }
 

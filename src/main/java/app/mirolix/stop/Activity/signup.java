@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -186,6 +187,8 @@ public class signup extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.cancel();
+                    ShowSnackbar(String.valueOf(e));
                 }
             }
 
@@ -198,7 +201,7 @@ public class signup extends AppCompatActivity {
     }
 
     private void App_Login() {
-        String url = getString(R.string.http) + getString(R.string.server) + getString(R.string.folder) + getString(R.string.AppLogin) + getString(R.string.SignUp) + "email=" + email_s + "&mobile=" + mobile_s + "&name=" + name_s + "&ref_code=" + r_code + "&city_id=" + ctId;
+        String url = getString(R.string.http) + getString(R.string.server) + getString(R.string.folder) + getString(R.string.AppLogin) + getString(R.string.SignUp) + "email=" + Uri.encode(email_s) + "&mobile=" + Uri.encode(mobile_s) + "&name=" + Uri.encode(name_s) + "&ref_code=" + Uri.encode(r_code) + "&city_id=" + ctId;
         AndroidNetworking.get(url).setTag("test").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
@@ -224,6 +227,8 @@ public class signup extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.cancel();
+                    ShowSnackbar(String.valueOf(e));
                 }
             }
 
