@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,9 @@ public class CatalogueTest {
         LinearLayout tiles = row.findViewById(R.id.container);
         assertEquals(2, tiles.getChildCount());
         assertEquals("12", tiles.getChildAt(1).getTag());
+        rebind(rows, 0, 1); // scrolling binds the row view to another category
+        assertEquals(2, tiles.getChildCount());
+        assertEquals("22", tiles.getChildAt(1).getTag());
         DB db = new DB(dash);
         assertEquals(3, db.getCount(DB.Table.Name.category, null));
         assertEquals(6, db.getCount(DB.Table.Name.subcategory, null));
@@ -97,6 +101,37 @@ public class CatalogueTest {
         s.findViewById(R.id.search).performClick();
         StandIn.waitFor(() -> s.findViewById(R.id.empty_).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) s.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recycledListAndSearchRowsShowTheirOwnDiscountAndQuantity() throws Exception {
+        Product_list list = productList(home(), "11");
+        recycleDiscountedRow(list.findViewById(R.id.pro_list));
+        list.findViewById(R.id.search).performClick();
+        search s = Robolectric.buildActivity(search.class, StandIn.nextStarted(list)).setup().get();
+        TextView box = s.findViewById(R.id.searchview);
+        box.setText("apple");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitRows(s, R.id.rv, 4);
+        recycleDiscountedRow(s.findViewById(R.id.rv));
+    }
+
+    /** Row 0 has a discount and row 1 none: raises row 0's quantity, then binds its view to row 1 and back. */
+    private static void recycleDiscountedRow(RecyclerView rv) throws Exception {
+        View row = StandIn.row(rv, 0);
+        row.findViewById(R.id.plus).performClick();
+        rebind(rv, 0, 1);
+        assertEquals(0, ((TextView) row.findViewById(R.id.p_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id._disc_p_price).getVisibility());
+        assertEquals("1", text(row, R.id.qty));
+        rebind(rv, 0, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id._disc_p_price).getVisibility());
+    }
+
+    /** Binds the view holder shown at position {@code from} to position {@code to}, as scrolling reuses it. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView rv, int from, int to) {
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(from), to);
     }
 
     @Test

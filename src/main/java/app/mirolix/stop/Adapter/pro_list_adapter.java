@@ -93,14 +93,20 @@ public class pro_list_adapter extends RecyclerView.Adapter<pro_list_adapter.CatV
         holder.size.setText(products.get(position).get("unit_name"));
         // Only the exact text "0" means no discount, so "0.00" still counts as a discount. With a
         // discount, the sale price is struck through and the discount shows in green. Without one,
-        // the discount field is hidden.
+        // the discount field is hidden and the strike-through cleared, since a recycled row view
+        // keeps what its last product set.
         if (!products.get(position).get("discount_price").toString().contentEquals("0")) {
             holder.disc_price.setText("\u20B9 " + products.get(position).get("discount_price"));
             holder.disc_price.setTextColor(mContext.getResources().getColor(R.color.green));
+            holder.disc_price.setVisibility(View.VISIBLE);
             holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.disc_price.setVisibility(View.INVISIBLE);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
+        // The stepper starts at 1 for each product bound, so a recycled row view does not carry
+        // the quantity picked for another product.
+        holder.qty.setText("1");
         // The small image loader is hidden only when the image loads. On failure it stays as it
         // is.
         Picasso.with(mContext).load(products.get(position).get("product_url").toString())
@@ -237,16 +243,23 @@ public class pro_list_adapter extends RecyclerView.Adapter<pro_list_adapter.CatV
                                 }
                             }
                         } catch (JSONException e) {
-                            // A reply that is not valid JSON, or lacks "status", is only logged.
+                            // A reply that is not valid JSON, or lacks "status", restores the row
+                            // like a network failure does.
                             e.printStackTrace();
+                            add.setVisibility(View.VISIBLE);
+                            smallLoader2.setVisibility(View.GONE);
+                            ShowSnackbar(e.toString());
                         }
 
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // A network failure shows the error's own text as the message.
+                        // A network failure restores the row and shows the error's own text as
+                        // the message.
                         loader.cancel();
+                        add.setVisibility(View.VISIBLE);
+                        smallLoader2.setVisibility(View.GONE);
                         ShowSnackbar(anError.toString());
                     }
                 });

@@ -50,16 +50,15 @@ public class search_list_adapter extends RecyclerView.Adapter<search_list_adapte
     CustomLoader loader;
     SharedPreferences preference;
     /**
-     * This field is static, so all instances share one list and the newest constructor call
-     * replaces it for every one of them.
+     * Each adapter keeps the list it was built with.
      */
-    public static ArrayList<HashMap<String, String>> products;
+    public ArrayList<HashMap<String, String>> products;
     private Context mContext;
     DB db;
 
     public search_list_adapter(Context mContext, ArrayList<HashMap<String, String>> list) {
         this.mContext = mContext;
-        search_list_adapter.products = list;
+        this.products = list;
     }
 
     @Override
@@ -86,14 +85,20 @@ public class search_list_adapter extends RecyclerView.Adapter<search_list_adapte
         holder.size.setText(products.get(position).get("unit_name"));
         // Only the exact text "0" means no discount, so "0.00" still counts as a discount. With a
         // discount, the sale price is struck through and the discount shows in green. Without one,
-        // the discount field is hidden.
+        // the discount field is hidden and the strike-through cleared, since a recycled row view
+        // keeps what its last product set.
         if (!products.get(position).get("discount_price").toString().contentEquals("0")) {
             holder.disc_price.setText("\u20B9 " + products.get(position).get("discount_price"));
             holder.disc_price.setTextColor(mContext.getResources().getColor(R.color.green));
+            holder.disc_price.setVisibility(View.VISIBLE);
             holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.disc_price.setVisibility(View.INVISIBLE);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
+        // The stepper starts at 1 for each product bound, so a recycled row view does not carry
+        // the quantity picked for another product.
+        holder.qty.setText("1");
         // The small image loader is hidden only when the image loads. On failure it stays as it
         // is.
         Picasso.with(mContext).load(products.get(position).get("product_url").toString())
@@ -216,8 +221,12 @@ public class search_list_adapter extends RecyclerView.Adapter<search_list_adapte
                                 }
                             }
                         } catch (JSONException e) {
-                            // A reply that is not valid JSON, or lacks "status", is only logged.
+                            // A reply that is not valid JSON, or lacks "status", restores the row
+                            // like a network failure does.
                             e.printStackTrace();
+                            add.setVisibility(View.VISIBLE);
+                            smallLoader2.setVisibility(View.GONE);
+                            ShowSnackbar(e.toString());
                         }
 
                     }
@@ -225,6 +234,8 @@ public class search_list_adapter extends RecyclerView.Adapter<search_list_adapte
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        add.setVisibility(View.VISIBLE);
+                        smallLoader2.setVisibility(View.GONE);
                         ShowSnackbar(anError.toString());
                     }
                 });

@@ -103,8 +103,10 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
     private void get_subcat(int c_id, LinearLayout ll, int pos) {
 
         // The shared list is cleared on each bind, so it holds only the subcategories of the
-        // category bound most recently. setAdapter reads it straight after.
+        // category bound most recently. setAdapter reads it straight after. The row's tiles are
+        // cleared too, since a recycled row view still holds those of its last category.
         subcategory.clear();
+        ll.removeAllViews();
         String selectQuery = " SELECT * FROM " + DB.Table.Name.subcategory + " WHERE " + DB.Table.Name.s_category_id.toString() + " = " + c_id;
         Cursor cursor = db.findCursor(selectQuery, null);
         // The first moveToNext() positions the cursor on row 0. The loop then reads getCount()
@@ -288,14 +290,16 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ((Dashboard) mContext).ShowSnackbar(e.toString());
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // Both this handler and the "unsuccess" branch cast mContext to Dashboard.
-                        // Here the cast is not inside a try, so any other context throws
-                        // ClassCastException.
+                        // This handler, the JSON error branch and the "unsuccess" branch cast
+                        // mContext to Dashboard. Here the cast is not inside a try, so any other
+                        // context throws ClassCastException.
                         loader.cancel();
                         ((Dashboard) mContext).ShowSnackbar(anError.toString());
                     }
