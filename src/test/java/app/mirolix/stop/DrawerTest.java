@@ -71,6 +71,24 @@ public class DrawerTest {
     }
 
     @Test
+    public void anOfferRowKeepsNoStaleQuantityAndComesBackAfterARefusal() throws Exception {
+        Dashboard d = logIn(StandIn.newUser());
+        RecyclerView rv = (RecyclerView) drawer(d, R.id.offer, offers.class).findViewById(R.id.rv);
+        View row = row(rv, 0);
+        row.findViewById(R.id.plus).performClick();
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(0), 1); // scrolling reuses the row view
+        assertEquals("1", text(row, R.id.qty));
+
+        for (int i = 1; i < 1000; i++) {
+            row.findViewById(R.id.plus).performClick();
+        }
+        row.findViewById(R.id.add).performClick();
+        StandIn.waitForSnack(d, "Invalid quantity");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.add).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.loaderSmall2).getVisibility());
+    }
+
+    @Test
     public void inviteShowsCopiesAndSharesTheCodeAndListsReferrals() throws Exception {
         String[] u = StandIn.newUser();
         String code = StandIn.get("my_ref_php?user_id=" + u[2] + "&society_id=1").getJSONObject("user_details").getString("ref_code");

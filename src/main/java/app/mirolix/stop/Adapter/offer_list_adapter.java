@@ -50,10 +50,9 @@ import pl.droidsonroids.gif.GifImageView;
 public class offer_list_adapter extends RecyclerView.Adapter<offer_list_adapter.CatViewHolder> {
 
     /**
-     * Static, so each new adapter replaces the list for every instance, and the row count follows
-     * the latest list.
+     * Each adapter keeps the list it was built with.
      */
-    public static ArrayList<HashMap<String, String>> products;
+    public ArrayList<HashMap<String, String>> products;
 
     public class CatViewHolder extends RecyclerView.ViewHolder {
         private TextView name, size, price, qty, disc_price;
@@ -97,7 +96,7 @@ public class offer_list_adapter extends RecyclerView.Adapter<offer_list_adapter.
      */
     public offer_list_adapter(Context mContext, ArrayList<HashMap<String, String>> products, String r) {
         this.mContext = mContext;
-        offer_list_adapter.products = products;
+        this.products = products;
         this.request = r;
     }
 
@@ -117,15 +116,21 @@ public class offer_list_adapter extends RecyclerView.Adapter<offer_list_adapter.
         holder.name.setText(products.get(position).get("product_name"));
         holder.price.setText("\u20B9 " + products.get(position).get("sale_price"));
         holder.size.setText(products.get(position).get("unit_name"));
-        // Only the exact string "0" hides the discount. Any other value shows the discounted price
-        // and strikes through the sale price.
+        // Only the exact string "0" hides the discount and clears the strike-through. Any other
+        // value shows the discounted price and strikes through the sale price. Both are set either
+        // way, since a recycled row view keeps what its last product set.
         if (products.get(position).get("discount_price").toString().contentEquals("0")) {
             holder.disc_price.setVisibility(View.INVISIBLE);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.disc_price.setText("\u20B9 " + products.get(position).get("discount_price"));
             holder.disc_price.setTextColor(mContext.getResources().getColor(R.color.green));
+            holder.disc_price.setVisibility(View.VISIBLE);
             holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
+        // The stepper starts at 1 for each product bound, so a recycled row view does not carry
+        // the quantity picked for another product.
+        holder.qty.setText("1");
 
         Picasso.with(mContext).load(products.get(position).get("product_url").toString()).into(holder.prod_img, new Callback() {
             @Override
@@ -142,8 +147,8 @@ public class offer_list_adapter extends RecyclerView.Adapter<offer_list_adapter.
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button is hidden and the spinner shown while the request is pending. Only
-                // the success path below restores them.
+                // The button is hidden and the spinner shown while the request is pending. A
+                // "success" or "unsuccess" reply, a malformed one or a failure restores them.
                 holder.add.setVisibility(View.INVISIBLE);
                 holder.smallLoader2.setVisibility(View.VISIBLE);
                 String qty = holder.qty.getText().toString();
@@ -202,8 +207,8 @@ public class offer_list_adapter extends RecyclerView.Adapter<offer_list_adapter.
                         try {
                             JSONObject j = new JSONObject(response.toString());
                             String status = j.getString("status");
-                            // Only "success" updates the badges and restores the button and
-                            // spinner. "unsuccess" only shows the message.
+                            // Only "success" updates the badges. Both "success" and "unsuccess"
+                            // restore the button and spinner and show the message.
                             if (status.contentEquals("success")) {
                                 String cartCount = j.getString("cart_count");
                                 // commit() writes synchronously on the main thread before the
@@ -228,6 +233,8 @@ public class offer_list_adapter extends RecyclerView.Adapter<offer_list_adapter.
                                 }
                             } else if (status.contentEquals("unsuccess")) {
                                 loader.cancel();
+                                add.setVisibility(View.VISIBLE);
+                                smallLoader2.setVisibility(View.GONE);
                                 String msg = j.getString("msg");
                                 try {
                                     ShowSnackbar(msg);
@@ -235,15 +242,20 @@ public class offer_list_adapter extends RecyclerView.Adapter<offer_list_adapter.
                                 }
                             }
                         } catch (JSONException e) {
-                            // On malformed JSON or a missing key, the response is only logged and
-                            // the UI stays as it was.
+                            // On malformed JSON or a missing key, the row is restored like on a
+                            // network failure.
                             e.printStackTrace();
+                            add.setVisibility(View.VISIBLE);
+                            smallLoader2.setVisibility(View.GONE);
+                            ShowSnackbar(e.toString());
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        add.setVisibility(View.VISIBLE);
+                        smallLoader2.setVisibility(View.GONE);
                         // Unlike the success paths, this call is not wrapped, so an exception here
                         // propagates.
                         ShowSnackbar(anError.toString());
