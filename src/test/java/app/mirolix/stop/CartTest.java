@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -114,6 +115,31 @@ public class CartTest {
         assertEquals("unsuccess", backendCart().getString("status"));
         assertEquals("₹ 0.0", text(cart, R.id.tot_amt));
         assertEquals("0", Dashboard.badge.getText().toString());
+    }
+
+    @Test
+    public void j21_recycledRowsShowTheirOwnDiscountAndARefusedQuantityShowsItsMessage() throws Exception {
+        String[] u = StandIn.newUser();
+        StandIn.get("add_cart?user_id=" + u[2] + "&society_id=1&category_id=1&product_id=102&qty=999");
+        Cart cart = openCart(u, 1);
+        RecyclerView list = cart.findViewById(R.id._list);
+        View banana = row(list, 0);
+        View apple = row(list, 1);
+        rebind(list, 1, 0); // scrolling binds Apple's (discounted) row view to Banana's line
+        assertEquals(0, ((TextView) apple.findViewById(R.id.p_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        rebind(list, 0, 1); // and Banana's row view to Apple's line
+        assertEquals(View.VISIBLE, banana.findViewById(R.id.disc_price).getVisibility());
+        rebind(list, 0, 0);
+
+        banana.findViewById(R.id.plus).performClick();
+        waitForSnack(cart, "Invalid quantity");
+        assertEquals("999", ((TextView) banana.findViewById(R.id.qty)).getText().toString());
+    }
+
+    /** Binds the view holder shown at position {@code from} to position {@code to}, as scrolling reuses it. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView rv, int from, int to) {
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(from), to);
     }
 
     @Test

@@ -112,15 +112,18 @@ public class cart_list_adapter extends RecyclerView.Adapter<cart_list_adapter.Ca
         holder.price.setText("₹ " + products.get(position).get("sale_price"));
         holder.total.setText("₹ " + products.get(position).get("final_amount"));
         holder.qty.setText(products.get(position).get("qty"));
-        // show the discounted price and strike through the sale price when a discount is set
+        // show the discounted price and strike through the sale price when a discount is set;
+        // otherwise hide it and clear the strike-through a recycled row view may still carry
         if(!products.get(position).get("discount_price").toString().contentEquals("0.00")){
          holder.disc_price.setText("₹ "+products.get(position).get("discount_price"));
          holder.disc_price.setTextColor(mContext.getResources().getColor(R.color.green));
+         holder.disc_price.setVisibility(View.VISIBLE);
          holder.price.setPaintFlags(holder.price.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
         else{
             holder.disc_price.setVisibility(View.INVISIBLE);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         holder.plus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,9 +287,12 @@ public class cart_list_adapter extends RecyclerView.Adapter<cart_list_adapter.Ca
 
                             }
                         } catch (JSONException e) {
-                            // A malformed reply or missing key only prints the trace. The overlay
-                            // and row loader stay visible.
+                            // A malformed reply or missing key hides the overlay and row loader
+                            // like a network failure does.
                             e.printStackTrace();
+                            transparentBg.cancel();
+                            loader_bar.setVisibility(View.INVISIBLE);
+                            ShowSnackbar(e.toString());
                         }
                     }
 
@@ -308,9 +314,9 @@ public class cart_list_adapter extends RecyclerView.Adapter<cart_list_adapter.Ca
 
     public void ShowSnackbar(String msg) {
 
-        // Anchored on Product_list.cl whatever screen this adapter is on. The default text is
-        // hidden and a custom layout is inserted at index 0 in its place.
-        final Snackbar snackbar = Snackbar.make(Product_list.cl, "", Snackbar.LENGTH_LONG);
+        // Anchored on the cart screen that this adapter lists, through its static total view. The
+        // default text is hidden and a custom layout is inserted at index 0 in its place.
+        final Snackbar snackbar = Snackbar.make(Cart.tot_amt, "", Snackbar.LENGTH_LONG);
 
         //Getting the snackbar view
         Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
