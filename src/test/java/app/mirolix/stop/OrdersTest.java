@@ -3,6 +3,7 @@ package app.mirolix.stop;
 import static app.mirolix.stop.StandIn.row;
 import static app.mirolix.stop.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import app.mirolix.stop.Activity.Feedback;
 import app.mirolix.stop.Activity.Order_placed;
 import app.mirolix.stop.Activity.Product_list;
 import app.mirolix.stop.Adapter.order_list_adapter;
+import app.mirolix.stop.Adapter.rsn_adapter;
 import app.mirolix.stop.Fragments.orders;
 
 /** J27-J30: My Orders, an order's items, cancel with a reason, reorder into the cart, feedback. */
@@ -120,6 +123,41 @@ public class OrdersTest {
         StandIn.waitForSnack(d, "Only a pending order can be cancelled");
         assertEquals("Pending", text(row, R.id.status));
         assertEquals(View.VISIBLE, row.findViewById(R.id.cancel).getVisibility());
+    }
+
+    @Test
+    public void recycledOrderRowsAndReasonBoxesShowTheirOwnState() throws Exception {
+        String[] u = StandIn.newUser();
+        String cancelled = order(u, "102", "1");
+        StandIn.get("order_cancel?order_id=" + cancelled + "&user_id=" + u[2] + "&c_reason_id=1");
+        order(u, "101", "1");
+        Dashboard d = StandIn.logIn(u[0], u[1]);
+        RecyclerView rv = myOrders(d).findViewById(R.id.rv);
+        View pending = row(rv, 0);
+        View cancel = row(rv, 1);
+        assertEquals("Cancel", text(cancel, R.id.status));
+        rebind(rv, 0, 1); // scrolling binds the pending order's row view to the cancelled order
+        assertEquals(View.GONE, pending.findViewById(R.id.cancel).getVisibility());
+        rebind(rv, 1, 0); // and the cancelled order's row view to the pending one
+        assertEquals(d.getResources().getColor(R.color.green), ((TextView) cancel.findViewById(R.id.status)).getCurrentTextColor());
+        rebind(rv, 0, 0);
+
+        pending.findViewById(R.id.cancel).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof order_list_adapter.AlertDialogrsn
+                && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView reasons = order_list_adapter.AlertDialogrsn.rv;
+        CheckBox box = row(reasons, 0).findViewById(R.id.tv);
+        box.setChecked(true);
+        rebind(reasons, 0, 2); // the checked box is reused for the third reason
+        assertFalse(box.isChecked());
+        box.setChecked(true);
+        assertEquals("3", rsn_adapter.c_reason_id);
+    }
+
+    /** Binds the view holder shown at position {@code from} to position {@code to}, as scrolling reuses it. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView rv, int from, int to) {
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(from), to);
     }
 
     @Test

@@ -96,10 +96,12 @@ public class order_list_adapter extends RecyclerView.Adapter<order_list_adapter.
         holder.status.setText(orders_2.get(position).get("order_status_name"));
         // order_status_name must be present in every order map; the match is exact and
         // case-sensitive, so only "Pending" shows the cancel button and only "Cancel" turns the
-        // status red.
+        // status red. Both are reset first, since a recycled row view keeps its last order's.
+        holder.status.setTextColor(mContext.getResources().getColor(R.color.green));
         if (orders_2.get(position).get("order_status_name").toString().contentEquals("Pending")) {
             holder.cancel.setVisibility(View.VISIBLE);
         } else {
+            holder.cancel.setVisibility(View.GONE);
             if (orders_2.get(position).get("order_status_name").toString().contentEquals("Cancel")) {
                 holder.status.setTextColor(mContext.getResources().getColor(R.color.red));
             }
@@ -224,6 +226,7 @@ public class order_list_adapter extends RecyclerView.Adapter<order_list_adapter.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowSnackbar(e.toString());
                         }
                     }
 
@@ -290,6 +293,8 @@ public class order_list_adapter extends RecyclerView.Adapter<order_list_adapter.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(e.toString());
                         }
                     }
 
@@ -338,6 +343,8 @@ public class order_list_adapter extends RecyclerView.Adapter<order_list_adapter.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(e.toString());
                         }
                     }
 

@@ -24,9 +24,11 @@ public class rsn_adapter extends RecyclerView.Adapter<rsn_adapter.CatViewHolder>
     private Context mContext;
     ArrayList<HashMap<String, String>> detail;
     /**
-     * The box checked most recently. Its tag holds its row position.
+     * The box checked most recently, and the row position it was checked for. Its tag holds its
+     * row position; a recycled box's tag moves to its new row, so the checked row is kept apart.
      */
     private CompoundButton lastCheckedRB = null;
+    private int checkedPosition = -1;
     public static String c_reason_id;
 
     public rsn_adapter(Context mContext, ArrayList<HashMap<String, String>> list) {
@@ -51,8 +53,16 @@ public class rsn_adapter extends RecyclerView.Adapter<rsn_adapter.CatViewHolder>
     public void onBindViewHolder(final CatViewHolder holder, final int position) {
         holder.tv.setText(detail.get(position).get("name"));
         // The row position is kept as the tag so the listener can find which reason the box stands
-        // for.
+        // for. A recycled box is checked only if its new row is the checked one, and stops being
+        // lastCheckedRB when it leaves that row; the old listener is dropped first so that this
+        // is not taken for a tap.
         holder.tv.setTag(position);
+        holder.tv.setOnCheckedChangeListener(null);
+        holder.tv.setChecked(position == checkedPosition);
+        if (position == checkedPosition)
+            lastCheckedRB = holder.tv;
+        else if (holder.tv == lastCheckedRB)
+            lastCheckedRB = null;
 
         holder.tv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -66,11 +76,13 @@ public class rsn_adapter extends RecyclerView.Adapter<rsn_adapter.CatViewHolder>
                 // leaves c_reason_id as it was.
                 if (lastCheckedRB == null) {
                     lastCheckedRB = buttonView;
+                    checkedPosition = currentPosition;
                     c_reason_id = detail.get((Integer) lastCheckedRB.getTag()).get("id").toString();
                 } else {
                     if (currentPosition != (Integer) lastCheckedRB.getTag()) {
                         lastCheckedRB.setChecked(false);
                         lastCheckedRB = buttonView;
+                        checkedPosition = currentPosition;
                         c_reason_id = detail.get((Integer) lastCheckedRB.getTag()).get("id").toString();
 
                     }
