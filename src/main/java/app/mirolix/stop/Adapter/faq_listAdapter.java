@@ -74,14 +74,16 @@ public class faq_listAdapter extends RecyclerView.Adapter<faq_listAdapter.CatVie
         // Each row map is read by the keys "question" and "answer".
         holder.question.setText(orders.get(position).get("question"));
        holder.answer.setText(orders.get(position).get("answer"));
+        // A row starts collapsed on each bind, so a recycled row view does not show another
+        // question's answer open.
+        holder.answer_ll.setVisibility(View.GONE);
 
         // toggle the answer when the question is tapped
         holder.question_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Bind never sets the answer's visibility, so the starting state comes from the
-                // layout, and a recycled row keeps the state it had. INVISIBLE is neither branch
-                // and stays unchanged.
+                // Bind collapses the answer, so each tap on the question flips it between GONE
+                // and VISIBLE. INVISIBLE is neither branch and stays unchanged.
                 if (holder.answer_ll.getVisibility() == View.GONE) {
                     holder.answer_ll.setVisibility(View.VISIBLE);
                     isVisible = true;

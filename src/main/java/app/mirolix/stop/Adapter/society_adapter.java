@@ -155,6 +155,8 @@ public class society_adapter  extends RecyclerView.Adapter<society_adapter.CatVi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 
