@@ -148,7 +148,7 @@ public class dashboard_frag extends Fragment {
     public void setBanner(){
         try {
 
-            JSONArray banner_list1 = new JSONArray(preferences.getString("banner_list", null));
+            JSONArray banner_list1 = new JSONArray(preferences.getString("banner_list", "[]"));
 
             if (banner_list != null) {
                 banner_list.clear();
@@ -237,8 +237,8 @@ public class dashboard_frag extends Fragment {
                                     db.autoInsertUpdate(DB.Table.Name.subcategory, map, DB.Table.Name.subcategory_id + " = " + DatabaseUtils.sqlEscapeString(obj.getString("subcategory_id")), null);
                                 }
                                 preferences.edit().putString("banner_list", banner_lists.toString()).putString("other_banner", other_banner_lists.toString()).commit();
-                                get_category();
                                 setBanner();
+                                get_category();
                                 setOtherBanner();
                             } else if (res.contentEquals("unsuccess")) {
                                 mShimmerViewContainer.stopShimmerAnimation();
