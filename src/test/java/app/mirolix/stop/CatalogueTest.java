@@ -52,11 +52,14 @@ public class CatalogueTest {
         assertEquals(6, db.getCount(DB.Table.Name.subcategory, null));
 
         db.delete(DB.Table.Name.category, null, null);
+        int sliders = sliderTimers();
         dash.findViewById(R.id.home_ll).performClick();
         StandIn.waitFor(() -> {
             RecyclerView now = dash.findViewById(R.id.vertical_list);
             return now != rows && now.getAdapter() != null;
         });
+        // the replaced home's banner timer stops; only the new home's one runs
+        StandIn.waitFor(() -> sliderTimers() == sliders);
         assertEquals(3, db.getCount(DB.Table.Name.category, null));
         assertEquals(6, db.getCount(DB.Table.Name.subcategory, null));
     }
@@ -238,6 +241,15 @@ public class CatalogueTest {
 
     private static View row(Activity a, int rvId, int position) throws Exception {
         return StandIn.row((RecyclerView) a.findViewById(rvId), position);
+    }
+
+    /** Live java.util.Timer threads (the home's banner slider runs on one). */
+    private static int sliderTimers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.isAlive() && t.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return n;
     }
 
     private static void lay(View v) {

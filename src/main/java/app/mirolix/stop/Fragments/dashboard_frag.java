@@ -67,6 +67,7 @@ public class dashboard_frag extends Fragment {
     public static String user_id, soc_id;
     String c_count;
     Handler handler;
+    Timer swipeTimer;
     //Shimmer Effect
     ShimmerFrameLayout mShimmerViewContainer;
 
@@ -308,7 +309,7 @@ public class dashboard_frag extends Fragment {
         } catch (Exception exception) {
 
         }
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
     }
 
@@ -355,6 +356,14 @@ public class dashboard_frag extends Fragment {
     public void onResume() {
         super.onResume();
         mShimmerViewContainer.startShimmerAnimation();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     private void ShowSnackbar(String msg) {
