@@ -97,6 +97,7 @@ public class DrawerTest {
         Intent chooser = StandIn.nextStarted(d);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=app.mirolix.stop&referrer=" + code));
 
         View list = drawer(d, R.id.details, ref_list.class);

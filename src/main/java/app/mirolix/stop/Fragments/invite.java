@@ -44,7 +44,7 @@ public class invite extends Fragment {
     RelativeLayout share,copy,detail;
     LinearLayout ll,parent_ll;
     CustomLoader loader;
-    String referral_code;
+    String referral_code = "";
     TextView red_code,ref_code,red_detail, ref_detail,ref_amt;
     /**
      * Static and created when the class loads, so the null check below always passes. Each
@@ -90,11 +90,11 @@ public class invite extends Fragment {
             @Override
             public void onClick(View view) {
                 final String appPackageName = getContext().getPackageName();
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Mirolix Stop");
                 // Builds a Play Store link whose referrer is referral_code. Until a successful
-                // response sets it, concatenation writes the word "null" into the link.
+                // response sets it, the referrer is empty.
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id="+appPackageName+"&referrer=" +referral_code);
                 startActivity(Intent.createChooser(intent, "Share via"));
             }
