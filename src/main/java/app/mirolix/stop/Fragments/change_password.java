@@ -132,12 +132,15 @@ public class change_password extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            loader.cancel();
+                            if (!isAdded()) return;
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        if (!isAdded()) return;
                         ShowSnackbar(String.valueOf(anError));
                     }
                 });

@@ -100,13 +100,16 @@ public class contact_us extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            loader.cancel();
+                            if (!isAdded()) return;
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        if (!isAdded()) return;
                        ShowSnackbar(String.valueOf(anError));
                     }
                 });

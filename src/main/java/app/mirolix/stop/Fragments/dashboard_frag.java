@@ -255,7 +255,10 @@ public class dashboard_frag extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            mShimmerViewContainer.stopShimmerAnimation();
+                            mShimmerViewContainer.setVisibility(View.GONE);
+                            if (!isAdded()) return;
+                            ((Dashboard) getActivity()).ShowSnackbar(e.toString());
                         }
                     }
 
@@ -263,6 +266,7 @@ public class dashboard_frag extends Fragment {
                     public void onError(ANError anError) {
                         mShimmerViewContainer.stopShimmerAnimation();
                         mShimmerViewContainer.setVisibility(View.GONE);
+                        if (!isAdded()) return;
                         ((Dashboard) getActivity()).ShowSnackbar(anError.toString());
 
                     }

@@ -120,12 +120,16 @@ public class faq extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            if (!isAdded()) return;
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        if (!isAdded()) return;
                         ShowSnackbar(String.valueOf(anError));
                     }
                 });

@@ -172,6 +172,7 @@ public class invite extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        if (!isAdded()) return;
                         ShowSnackbar(anError.toString());
                     }
                 });

@@ -147,12 +147,18 @@ public class offers extends Fragment {
                                 mShimmerViewContainer.stopShimmerAnimation();
                                 mShimmerViewContainer.setVisibility(View.GONE);
                                 empty.setVisibility(View.VISIBLE);
-                            } } catch (JSONException e) { e.printStackTrace(); }
+                            } } catch (JSONException e) { e.printStackTrace();
+                                mShimmerViewContainer.stopShimmerAnimation();
+                                mShimmerViewContainer.setVisibility(View.GONE);
+                                if (!isAdded()) return;
+                                ShowSnackbar(e.toString());
+                            }
                     }
                     @Override
                     public void onError(ANError anError) {
                         mShimmerViewContainer.stopShimmerAnimation();
                         mShimmerViewContainer.setVisibility(View.GONE);
+                        if (!isAdded()) return;
                         ShowSnackbar(anError.toString());
                     }
                 });

@@ -196,6 +196,10 @@ public class orders extends Fragment{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mShimmerViewContainer.stopShimmerAnimation();
+                            mShimmerViewContainer.setVisibility(View.GONE);
+                            if (!isAdded()) return;
+                            ShowSnackbar(e.toString());
                         }
 
                     }
@@ -206,6 +210,7 @@ public class orders extends Fragment{
                         // shown.
                         mShimmerViewContainer.stopShimmerAnimation();
                         mShimmerViewContainer.setVisibility(View.GONE);
+                        if (!isAdded()) return;
                         ShowSnackbar(anError.toString());
 
                     }

@@ -87,8 +87,7 @@ public class profile extends Fragment {
                                 JSONObject user_details=parent.getJSONObject("user_details");
 
                                 // All five keys are read before any text is set. A missing key
-                                // throws before the loader is cancelled and leaves every field
-                                // unchanged.
+                                // throws to the catch below and leaves every field unchanged.
                                 String user_name=user_details.getString("user_name");
                                 String email_id=user_details.getString("email_id");
                                 String society_name=user_details.getString("society_name");
@@ -116,6 +115,9 @@ public class profile extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            if (!isAdded()) return;
+                            ShowSnackbar(String.valueOf(e));
                         }
 
                     }
@@ -124,6 +126,7 @@ public class profile extends Fragment {
                     public void onError(ANError anError) {
                         // The error object's string form is shown as the message.
                         loader.cancel();
+                        if (!isAdded()) return;
                         ShowSnackbar(String.valueOf(anError));
 
                     }
