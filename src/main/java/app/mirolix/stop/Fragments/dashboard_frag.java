@@ -204,7 +204,7 @@ public class dashboard_frag extends Fragment {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-
+                        if (!isAdded()) return;
                         try {
                             JSONObject json = new JSONObject(response.toString());
                             String res = json.getString("status");
@@ -257,7 +257,6 @@ public class dashboard_frag extends Fragment {
                             e.printStackTrace();
                             mShimmerViewContainer.stopShimmerAnimation();
                             mShimmerViewContainer.setVisibility(View.GONE);
-                            if (!isAdded()) return;
                             ((Dashboard) getActivity()).ShowSnackbar(e.toString());
                         }
                     }
