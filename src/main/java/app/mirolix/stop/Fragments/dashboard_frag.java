@@ -67,6 +67,7 @@ public class dashboard_frag extends Fragment {
     public static String user_id, soc_id;
     String c_count;
     Handler handler;
+    Timer swipeTimer;
     //Shimmer Effect
     ShimmerFrameLayout mShimmerViewContainer;
 
@@ -148,7 +149,7 @@ public class dashboard_frag extends Fragment {
     public void setBanner(){
         try {
 
-            JSONArray banner_list1 = new JSONArray(preferences.getString("banner_list", null));
+            JSONArray banner_list1 = new JSONArray(preferences.getString("banner_list", "[]"));
 
             if (banner_list != null) {
                 banner_list.clear();
@@ -203,7 +204,7 @@ public class dashboard_frag extends Fragment {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-
+                        if (!isAdded()) return;
                         try {
                             JSONObject json = new JSONObject(response.toString());
                             String res = json.getString("status");
@@ -237,8 +238,8 @@ public class dashboard_frag extends Fragment {
                                     db.autoInsertUpdate(DB.Table.Name.subcategory, map, DB.Table.Name.subcategory_id + " = " + DatabaseUtils.sqlEscapeString(obj.getString("subcategory_id")), null);
                                 }
                                 preferences.edit().putString("banner_list", banner_lists.toString()).putString("other_banner", other_banner_lists.toString()).commit();
-                                get_category();
                                 setBanner();
+                                get_category();
                                 setOtherBanner();
                             } else if (res.contentEquals("unsuccess")) {
                                 mShimmerViewContainer.stopShimmerAnimation();
@@ -254,7 +255,9 @@ public class dashboard_frag extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            mShimmerViewContainer.stopShimmerAnimation();
+                            mShimmerViewContainer.setVisibility(View.GONE);
+                            ((Dashboard) getActivity()).ShowSnackbar(e.toString());
                         }
                     }
 
@@ -262,6 +265,7 @@ public class dashboard_frag extends Fragment {
                     public void onError(ANError anError) {
                         mShimmerViewContainer.stopShimmerAnimation();
                         mShimmerViewContainer.setVisibility(View.GONE);
+                        if (!isAdded()) return;
                         ((Dashboard) getActivity()).ShowSnackbar(anError.toString());
 
                     }
@@ -308,7 +312,7 @@ public class dashboard_frag extends Fragment {
         } catch (Exception exception) {
 
         }
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
     }
 
@@ -355,6 +359,14 @@ public class dashboard_frag extends Fragment {
     public void onResume() {
         super.onResume();
         mShimmerViewContainer.startShimmerAnimation();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     private void ShowSnackbar(String msg) {
