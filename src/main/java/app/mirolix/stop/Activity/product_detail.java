@@ -101,7 +101,7 @@ public class product_detail extends AppCompatActivity {
                if(Utils.isNetworkConnectedAvail(getApplicationContext()))
                {
                    // Hiding the button while small_loader2 spins prevents repeat taps. The button
-                   // is restored only in the "success" branch.
+                   // is restored when the answer or the error arrives.
                    add.setVisibility(View.INVISIBLE);
                    small_loader2.setVisibility(View.VISIBLE);
                    addToCart(category_id,product_id);
@@ -170,6 +170,8 @@ public class product_detail extends AppCompatActivity {
                             }
                             else if (status.contentEquals("unsuccess")) {
                                 loader.cancel();
+                                add.setVisibility(View.VISIBLE);
+                                small_loader2.setVisibility(View.GONE);
                                 String msg = object.getString("msg");
                                 try
                                 {
@@ -183,12 +185,17 @@ public class product_detail extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            add.setVisibility(View.VISIBLE);
+                            small_loader2.setVisibility(View.GONE);
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        add.setVisibility(View.VISIBLE);
+                        small_loader2.setVisibility(View.GONE);
                         ShowSnackbar(anError.toString());
 
                     }
@@ -215,8 +222,8 @@ public class product_detail extends AppCompatActivity {
                             String status = object.getString("status");
                             if (status.contentEquals("success")) {
                                 // Every key read below must be present. A missing one throws
-                                // JSONException before loader.cancel and before any view is
-                                // filled.
+                                // JSONException before any view is filled; the catch then cancels
+                                // the loader.
                                 JSONObject obj2 = object.getJSONObject("product_detail");
 
                                 category_id = obj2.getString("category_id");
@@ -277,6 +284,8 @@ public class product_detail extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 
