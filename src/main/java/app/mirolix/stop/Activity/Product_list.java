@@ -76,6 +76,7 @@ public class Product_list extends AppCompatActivity {
     LinearLayout titleLayout;
     int sub_id;
     NestedScrollView nestedScrollView;
+    Timer timer;
 
 
     @Override
@@ -119,7 +120,7 @@ public class Product_list extends AppCompatActivity {
         get_Title(c_id);
 
         try {
-            JSONArray jsonArray = new JSONArray(preferences.getString("banner_list2", null));
+            JSONArray jsonArray = new JSONArray(preferences.getString("banner_list2", "[]"));
 
             // If parsing fails partway, the catch below keeps the banners read so far, and the
             // size check then decides whether the slider shows.
@@ -167,8 +168,9 @@ public class Product_list extends AppCompatActivity {
                 }
             });
 
-            Timer timer = new Timer();
-            // First advance after 4 s, then every 6 s, on the Timer's own background thread.
+            timer = new Timer();
+            // First advance after 4 s, then every 6 s, on the Timer's own background thread, until
+            // onDestroy cancels it.
             timer.scheduleAtFixedRate(new Product_list.SliderTimer(), 4000, 6000);
         }
 
@@ -205,6 +207,14 @@ public class Product_list extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     // Advances the banner pager, wrapping back to the first page
@@ -337,8 +347,7 @@ public class Product_list extends AppCompatActivity {
                     public void onResponse(String response) {
                         loader.cancel();
                         // The list is cleared before parsing. An "unsuccess" status shows an empty
-                        // list, and a JSON error leaves it empty or partly filled without
-                        // rebinding the adapter.
+                        // list, and a JSON error shows what was read before it, with the error.
                         if (vertical_proAdapter.products != null) {
                             vertical_proAdapter.products.clear();
                         }
@@ -396,6 +405,9 @@ public class Product_list extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pro_list_adapter proAdapter = new pro_list_adapter(getApplicationContext(), vertical_proAdapter.products, "product");
+                            pro_list.setAdapter(proAdapter);
+                            ShowSnackbar(String.valueOf(e));
                         }
 
                     }
