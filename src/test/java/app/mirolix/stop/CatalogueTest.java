@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,12 +17,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.mirolix.stop.Activity.Dashboard;
 import app.mirolix.stop.Activity.Product_list;
@@ -109,6 +114,39 @@ public class CatalogueTest {
         assertEquals("₹ 120.00", text(d.getWindow().getDecorView(), R.id.price));
         assertEquals("₹ 99.00", text(d.getWindow().getDecorView(), R.id.disc_price));
         assertEquals("Apple (1 kg), picked fresh and delivered to your door.", text(d.getWindow().getDecorView(), R.id.desc));
+    }
+
+    @Test
+    public void leavingAProductListStopsItsBannerSlider() throws Exception {
+        Dashboard dash = home();
+        RecyclerView rows = dash.findViewById(R.id.vertical_list);
+        lay(rows);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("11").performClick();
+        ActivityController<Product_list> list = Robolectric.buildActivity(Product_list.class, StandIn.nextStarted(dash)).setup();
+        Set<Thread> slider = new HashSet<>(Thread.getAllStackTraces().keySet());
+        slider.removeAll(before);
+        slider.removeIf(t -> !t.getName().startsWith("Timer-"));
+        assertEquals(1, slider.size()); // the banner slider's timer thread
+        list.pause().stop().destroy();
+        StandIn.waitFor(() -> !slider.iterator().next().isAlive());
+    }
+
+    @Test
+    public void addOnADetailOpenedOfflineGetsTheMessageAndTheButtonBack() throws Exception {
+        Product_list list = productList(home(), "11");
+        row(list, R.id.pro_list, 0).findViewById(R.id.ll).performClick();
+        Intent next = StandIn.nextStarted(list);
+        ConnectivityManager cm = (ConnectivityManager) list.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        product_detail d = Robolectric.buildActivity(product_detail.class, next).setup().get();
+        StandIn.waitForSnack(d, "No Internet Connection.");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        d.findViewById(R.id.add).performClick();
+        StandIn.waitForSnack(d, "Product not found");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.add).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.loaderSmall2).getVisibility());
     }
 
     @Test
