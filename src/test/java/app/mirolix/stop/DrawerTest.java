@@ -13,11 +13,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,6 +123,28 @@ public class DrawerTest {
         assertEquals("Add products to your cart, open the cart and tap Order.", text(row, R.id.ans));
         row.findViewById(R.id.question_ll).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.answer_ll).getVisibility());
+    }
+
+    @Test
+    public void backWithTheDrawerOpenOnlyClosesIt() throws Exception {
+        Dashboard d = logIn(StandIn.newUser());
+        drawer(d, R.id.faq, faq.class);
+        d.findViewById(R.id.menu).performClick();
+        slide(d);
+        assertTrue(Dashboard.sidemenu.isDrawerOpen(Gravity.START));
+        d.onBackPressed();
+        slide(d);
+        assertFalse(Dashboard.sidemenu.isDrawerOpen(Gravity.START));
+        assertTrue(d.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof faq);
+    }
+
+    /** Lets the drawer slide: it moves as the window is drawn, frame by frame. */
+    private static void slide(Dashboard d) {
+        View root = d.getWindow().getDecorView();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     @Test

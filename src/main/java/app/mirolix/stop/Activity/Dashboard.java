@@ -239,9 +239,10 @@ public class Dashboard extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Runs on every Back press. On an already closed drawer it does nothing.
-        sidemenu.closeDrawer(Gravity.START);
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        // An open drawer is only closed; otherwise Back pops a section or leaves.
+        if (sidemenu.isDrawerOpen(Gravity.START)) {
+            sidemenu.closeDrawer(Gravity.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             // With nothing left to pop, the task is sent to the background instead of the activity
