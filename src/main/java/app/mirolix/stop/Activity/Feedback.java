@@ -147,6 +147,8 @@ public class Feedback extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 

@@ -214,6 +214,9 @@ public class Society extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mShimmerViewContainer.stopShimmerAnimation();
+                            mShimmerViewContainer.setVisibility(View.GONE);
+                            ShowSnackbar(String.valueOf(e));
                         }
 
                     }

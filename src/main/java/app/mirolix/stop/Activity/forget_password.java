@@ -148,6 +148,8 @@ public class forget_password extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 

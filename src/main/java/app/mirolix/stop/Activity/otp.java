@@ -44,6 +44,7 @@ public class otp extends AppCompatActivity {
     CustomLoader loader;
     int time = 30;
     String otp_2,mob_no;
+    CountDownTimer waitTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +116,7 @@ public class otp extends AppCompatActivity {
      */
     public void startTimer()
     {
-        CountDownTimer waitTimer = new CountDownTimer(30000, 1000) {
+        waitTimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long millis = millisUntilFinished / 1000;
@@ -133,6 +134,12 @@ public class otp extends AppCompatActivity {
                 cancel();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitTimer.cancel();
     }
 
     /**
@@ -163,7 +170,7 @@ public class otp extends AppCompatActivity {
                                 ShowSnackbar(msg);
                                 loader.cancel();
                                 // Hides the link, shows the countdown text and starts a fresh
-                                // timer. No reference to earlier timers is kept.
+                                // timer in place of the finished one.
                                 resend.setVisibility(View.INVISIBLE);
                                 res_text.setVisibility(View.VISIBLE);
                                 startTimer();
@@ -183,6 +190,8 @@ public class otp extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 
@@ -242,6 +251,8 @@ public class otp extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.cancel();
+                            ShowSnackbar(String.valueOf(e));
                         }
                     }
 
