@@ -180,6 +180,7 @@ public class DB{
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			hasBackUp = true;
 			// Net effect is false, so each backup can be restored once; another backUp is needed
@@ -245,46 +246,44 @@ public class DB{
 		}
 		if (checkDB != null)
 			checkDB.close();
-		return myPath != null ? true : false;
+		return checkDB != null;
 	}
 
 	private void copyDataBase() throws IOException {
-		InputStream myInput = _context.getAssets().open(_DB_NAME);
 		String outFileName = _DB_PATH + _DB_NAME;
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		// The streams are closed when the try ends, also when the copy throws
+		try (InputStream myInput = _context.getAssets().open(_DB_NAME);
+				OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[10240];
-		int length;
-		// read returns -1 at end of stream; with a nonempty buffer it never returns 0, so the loop
-		// ends only there.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[10240];
+			int length;
+			// read returns -1 at end of stream; with a nonempty buffer it never returns 0, so the
+			// loop ends only there.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+
+			myOutput.flush();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 	
 	private static void copyDataBase(File from, File to)
 			throws IOException {
-		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
+		// The streams are closed when the try ends, also when the copy throws
+		try (InputStream in = new FileInputStream(from);
+				OutputStream out = new FileOutputStream(to)) {
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[10240];
-		int length;
-		while ((length = in.read(buffer)) > 0) {
-			out.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[10240];
+			int length;
+			while ((length = in.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
+			}
+
+			out.flush();
 		}
-
-		// Close the streams
-		out.flush();
-		out.close();
-		in.close();
 
 	}
 	
@@ -389,10 +388,12 @@ public class DB{
 			query += " WHERE " + where_clause;
 		}
 		Cursor cursor = findCursor(query, null);
+		int value = 0;
 		if (cursor.moveToNext()) {
-			return cursor.getInt(0);
+			value = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return value;
 	}
 	public int getMinValue(String tableName, String collunmName, String where_clause) {
 		String query = "SELECT MIN(" + collunmName + ") FROM " + tableName;
@@ -400,10 +401,12 @@ public class DB{
 			query += " WHERE " + where_clause;
 		}
 		Cursor cursor = findCursor(query, null);
+		int value = 0;
 		if (cursor.moveToNext()) {
-			return cursor.getInt(0);
+			value = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return value;
 	}
 
 	public int getCount(String tableName, String where_clause) {
@@ -412,10 +415,12 @@ public class DB{
 			query += " WHERE " + where_clause;
 		}
 		Cursor cursor = findCursor(query, null);
+		int value = 0;
 		if (cursor.moveToNext()) {
-			return cursor.getInt(0);
+			value = cursor.getInt(0);
 		}
-		return 0;
+		cursor.close();
+		return value;
 	}
 	
 	public Cursor findCursor(String tableName, String where_clause, String[] selectionArgs, String sortOrder) {
@@ -449,20 +454,19 @@ public class DB{
 	 * Overwrites source if it exists; its parent directory must already exist.
 	 */
 	public static void copyDBFromAssets(Context context, File source) throws IOException {
-		InputStream myInput = context.getAssets().open(_DB_NAME);
-		OutputStream myOutput = new FileOutputStream(source);
+		// The streams are closed when the try ends, also when the copy throws
+		try (InputStream myInput = context.getAssets().open(_DB_NAME);
+				OutputStream myOutput = new FileOutputStream(source)) {
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[10240];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[10240];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+
+			myOutput.flush();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 
