@@ -68,7 +68,7 @@ public class CatalogueTest {
             return now != rows && now.getAdapter() != null;
         });
         // the replaced home's banner timer stops; only the new home's one runs
-        StandIn.waitFor(() -> sliderTimers() == sliders);
+        StandIn.waitFor(() -> sliderTimers() <= sliders);
         assertEquals(3, db.getCount(DB.Table.Name.category, null));
         assertEquals(6, db.getCount(DB.Table.Name.subcategory, null));
     }

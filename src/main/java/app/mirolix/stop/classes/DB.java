@@ -250,40 +250,42 @@ public class DB{
 	}
 
 	private void copyDataBase() throws IOException {
+		InputStream myInput = _context.getAssets().open(_DB_NAME);
 		String outFileName = _DB_PATH + _DB_NAME;
-		// The streams are closed when the try ends, also when the copy throws
-		try (InputStream myInput = _context.getAssets().open(_DB_NAME);
-				OutputStream myOutput = new FileOutputStream(outFileName)) {
+		OutputStream myOutput = new FileOutputStream(outFileName);
 
-			// transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[10240];
-			int length;
-			// read returns -1 at end of stream; with a nonempty buffer it never returns 0, so the
-			// loop ends only there.
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
-			}
-
-			myOutput.flush();
+		// transfer bytes from the inputfile to the outputfile
+		byte[] buffer = new byte[10240];
+		int length;
+		// read returns -1 at end of stream; with a nonempty buffer it never returns 0, so the loop
+		// ends only there.
+		while ((length = myInput.read(buffer)) > 0) {
+			myOutput.write(buffer, 0, length);
 		}
+
+		// Close the streams
+		myOutput.flush();
+		myOutput.close();
+		myInput.close();
 
 	}
 	
 	private static void copyDataBase(File from, File to)
 			throws IOException {
-		// The streams are closed when the try ends, also when the copy throws
-		try (InputStream in = new FileInputStream(from);
-				OutputStream out = new FileOutputStream(to)) {
+		InputStream in = new FileInputStream(from);
+		OutputStream out = new FileOutputStream(to);
 
-			// transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[10240];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
-			}
-
-			out.flush();
+		// transfer bytes from the inputfile to the outputfile
+		byte[] buffer = new byte[10240];
+		int length;
+		while ((length = in.read(buffer)) > 0) {
+			out.write(buffer, 0, length);
 		}
+
+		// Close the streams
+		out.flush();
+		out.close();
+		in.close();
 
 	}
 	
@@ -454,19 +456,20 @@ public class DB{
 	 * Overwrites source if it exists; its parent directory must already exist.
 	 */
 	public static void copyDBFromAssets(Context context, File source) throws IOException {
-		// The streams are closed when the try ends, also when the copy throws
-		try (InputStream myInput = context.getAssets().open(_DB_NAME);
-				OutputStream myOutput = new FileOutputStream(source)) {
+		InputStream myInput = context.getAssets().open(_DB_NAME);
+		OutputStream myOutput = new FileOutputStream(source);
 
-			// transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[10240];
-			int length;
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
-			}
-
-			myOutput.flush();
+		// transfer bytes from the inputfile to the outputfile
+		byte[] buffer = new byte[10240];
+		int length;
+		while ((length = myInput.read(buffer)) > 0) {
+			myOutput.write(buffer, 0, length);
 		}
+
+		// Close the streams
+		myOutput.flush();
+		myOutput.close();
+		myInput.close();
 
 	}
 
