@@ -1,5 +1,6 @@
 package app.mirolix.stop;
 
+import static app.mirolix.stop.StandIn.rebind;
 import static app.mirolix.stop.StandIn.row;
 import static app.mirolix.stop.StandIn.waitForSnack;
 import static org.junit.Assert.assertEquals;
@@ -138,10 +139,6 @@ public class CartTest {
 
     /** Binds the view holder shown at position {@code from} to position {@code to}, as scrolling reuses it. */
     @SuppressWarnings("unchecked")
-    private static void rebind(RecyclerView rv, int from, int to) {
-        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(from), to);
-    }
-
     @Test
     public void j22_tappingAListedCouponAppliesIt() throws Exception {
         Cart cart = openCart(2);

@@ -1,5 +1,6 @@
 package app.mirolix.stop;
 
+import static app.mirolix.stop.StandIn.rebind;
 import static app.mirolix.stop.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,14 +62,14 @@ public class CatalogueTest {
         assertEquals(6, db.getCount(DB.Table.Name.subcategory, null));
 
         db.delete(DB.Table.Name.category, null, null);
-        int sliders = sliderTimers();
+        int sliders = timerThreads().size();
         dash.findViewById(R.id.home_ll).performClick();
         StandIn.waitFor(() -> {
             RecyclerView now = dash.findViewById(R.id.vertical_list);
             return now != rows && now.getAdapter() != null;
         });
         // the replaced home's banner timer stops; only the new home's one runs
-        StandIn.waitFor(() -> sliderTimers() <= sliders);
+        StandIn.waitFor(() -> timerThreads().size() <= sliders);
         assertEquals(3, db.getCount(DB.Table.Name.category, null));
         assertEquals(6, db.getCount(DB.Table.Name.subcategory, null));
     }
@@ -138,10 +139,6 @@ public class CatalogueTest {
 
     /** Binds the view holder shown at position {@code from} to position {@code to}, as scrolling reuses it. */
     @SuppressWarnings("unchecked")
-    private static void rebind(RecyclerView rv, int from, int to) {
-        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(from), to);
-    }
-
     @Test
     public void productDetailShowsTheProduct() throws Exception {
         Product_list list = productList(home(), "11");
@@ -159,12 +156,11 @@ public class CatalogueTest {
         Dashboard dash = home();
         RecyclerView rows = dash.findViewById(R.id.vertical_list);
         lay(rows);
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Set<Thread> before = timerThreads();
         rows.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("11").performClick();
         ActivityController<Product_list> list = Robolectric.buildActivity(Product_list.class, StandIn.nextStarted(dash)).setup();
-        Set<Thread> slider = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Set<Thread> slider = timerThreads();
         slider.removeAll(before);
-        slider.removeIf(t -> !t.getName().startsWith("Timer-"));
         assertEquals(1, slider.size()); // the banner slider's timer thread
         list.pause().stop().destroy();
         StandIn.waitFor(() -> !slider.iterator().next().isAlive());
@@ -316,13 +312,11 @@ public class CatalogueTest {
         return StandIn.row((RecyclerView) a.findViewById(rvId), position);
     }
 
-    /** Live java.util.Timer threads (the home's banner slider runs on one). */
-    private static int sliderTimers() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            n += t.isAlive() && t.getName().startsWith("Timer-") ? 1 : 0;
-        }
-        return n;
+    /** Live java.util.Timer threads (the banner sliders run on them). */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> !t.isAlive() || !t.getName().startsWith("Timer-"));
+        return timers;
     }
 
     private static void lay(View v) {

@@ -81,7 +81,7 @@ public class DrawerTest {
         RecyclerView rv = (RecyclerView) drawer(d, R.id.offer, offers.class).findViewById(R.id.rv);
         View row = row(rv, 0);
         row.findViewById(R.id.plus).performClick();
-        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(0), 1); // scrolling reuses the row view
+        StandIn.rebind(rv, 0, 1); // scrolling reuses the row view
         assertEquals("1", text(row, R.id.qty));
 
         for (int i = 1; i < 1000; i++) {

@@ -1,5 +1,6 @@
 package app.mirolix.stop;
 
+import static app.mirolix.stop.StandIn.rebind;
 import static app.mirolix.stop.StandIn.row;
 import static app.mirolix.stop.StandIn.text;
 import static org.junit.Assert.assertEquals;
@@ -156,10 +157,6 @@ public class OrdersTest {
 
     /** Binds the view holder shown at position {@code from} to position {@code to}, as scrolling reuses it. */
     @SuppressWarnings("unchecked")
-    private static void rebind(RecyclerView rv, int from, int to) {
-        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(from), to);
-    }
-
     @Test
     public void reorderFillsTheCartAndItCanBeOrderedAgain() throws Exception {
         Product_list.badge2 = null;

@@ -122,6 +122,11 @@ public final class StandIn {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** Binds row from's view holder to item to, as scrolling reuses a row view. */
+    public static void rebind(RecyclerView rv, int from, int to) {
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(from), to);
+    }
+
     /** Waits until one of the app's custom snackbars (TextView R.id.tv) on the activity's window reads the message. */
     public static void waitForSnack(final Activity activity, final String message) throws Exception {
         waitFor(() -> snacks(activity.getWindow().getDecorView(), new StringBuilder("\n")).contains("\n" + message + "\n"));
