@@ -50,7 +50,7 @@ public class Address extends AppCompatActivity {
         setContentView(R.layout.activity_address);
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/roboto.regular.ttf");
         ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
-        ReplaceFont.replaceFonts((ViewGroup) root);
+        ReplaceFont.replaceFonts(root);
 
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
         preference = getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
@@ -170,7 +170,7 @@ public class Address extends AppCompatActivity {
         TextView textView = (TextView) layout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
 

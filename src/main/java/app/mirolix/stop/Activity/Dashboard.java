@@ -81,7 +81,7 @@ public class Dashboard extends AppCompatActivity {
 
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/roboto.regular.ttf");
         ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
-        ReplaceFont.replaceFonts((ViewGroup) root);
+        ReplaceFont.replaceFonts(root);
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         // Both values may be absent. setText(null) then shows an empty badge or header.
@@ -260,7 +260,7 @@ public class Dashboard extends AppCompatActivity {
         TextView textView = (TextView) layout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
 

@@ -170,7 +170,7 @@ public class Feedback extends AppCompatActivity {
         TextView textView = (TextView) layout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
 

@@ -93,7 +93,7 @@ public class search extends AppCompatActivity {
                 if (search_key.length() == 0) {
                     ShowSnackbar("Please enter keyword to search.");
                 } else {
-                    if ((Boolean) Utils.isNetworkConnectedAvail(getApplicationContext())) {
+                    if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         loader.show();
                         search_(search_key);
                     } else {
@@ -122,7 +122,7 @@ public class search extends AppCompatActivity {
 
                         }
                     } else {
-                        if ((Boolean) Utils.isNetworkConnectedAvail(getApplicationContext())) {
+                        if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                             loader.show();
                             search_(search_key);
                         } else {

@@ -129,7 +129,7 @@ public class signup extends AppCompatActivity {
                 } else if (name_s.length() == 0) {
                     ShowSnackbar("Please enter name.");
                 } else {
-                    if ((Boolean) Utils.isNetworkConnectedAvail(getApplicationContext())) {
+                    if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         loader.show();
                         App_Login();
                     } else {

@@ -131,7 +131,7 @@ public class cart_list_adapter extends RecyclerView.Adapter<cart_list_adapter.Ca
                 holder.loader_bar.setVisibility(View.VISIBLE);
                 // The current quantity is read back from the displayed text rather than the map,
                 // so that text must be a plain integer or parseInt throws.
-                Integer qty = Integer.valueOf(Integer.parseInt(holder.qty.getText().toString()));
+                Integer qty = Integer.parseInt(holder.qty.getText().toString());
                 Integer new_q = qty + 1;
                 transparentBg.show();
                 // Uses the position captured when the row was bound, which removeItem's range

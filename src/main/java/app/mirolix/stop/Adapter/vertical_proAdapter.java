@@ -150,7 +150,7 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
             String val = subcategory.get(j).get("subcategory_name").toString();
             String id = subcategory.get(j).get("subcategory_id").toString();
             final LinearLayout l = new LinearLayout(mContext);
-            int padding = (int) mContext.getResources().getDimensionPixelSize(R.dimen._6sdp);
+            int padding = mContext.getResources().getDimensionPixelSize(R.dimen._6sdp);
             int padding1 = mContext.getResources().getDimensionPixelSize(R.dimen._70sdp);
             int padding2 = mContext.getResources().getDimensionPixelSize(R.dimen._100sdp);
             l.setOrientation(LinearLayout.VERTICAL);
@@ -170,7 +170,7 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
 
                     // The loader is shown only when a request is actually sent. When offline, only
                     // the snackbar appears.
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(mContext))) {
+                    if (Utils.isNetworkConnectedAvail(mContext)) {
                         loader.show();
                         get_product_lists(id, c_id);
                     } else {
@@ -214,7 +214,7 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
 
             TextView tv = new TextView(mContext);
             // setTextSize(float) uses SP units, so this is 12sp.
-            tv.setTextSize((float) 12.0);
+            tv.setTextSize(12f);
             tv.setText(val);
             tv.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -17,8 +17,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver
         SharedPreferences sharePreference = context.getSharedPreferences("Mypreference",
                 Context.MODE_PRIVATE);
 
-        intent.getData();
-
         String referrer = intent.getStringExtra("referrer");
 
         // commit() writes synchronously, so the value is saved before onReceive returns.
