@@ -171,7 +171,7 @@ public class Cart extends AppCompatActivity {
         dialog2 = new AlertDialog2(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialogMode = new AlertDialogmode(this, android.R.style.Theme_Translucent_NoTitleBar);
 
-        preferences = getApplicationContext().getSharedPreferences("Mypreference", 0);
+        preferences = getApplicationContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         add_=preferences.getString("address",null);
         final_amount=null;
         c_count=preferences.getString("cart_count",null);

@@ -103,7 +103,7 @@ public class Product_list extends AppCompatActivity {
         loader = new CustomLoader(Product_list.this, android.R.style.Theme_Translucent_NoTitleBar);
 
 
-        preferences = getApplicationContext().getSharedPreferences("Mypreference", 0);
+        preferences = getApplicationContext().getSharedPreferences("Mypreference", MODE_PRIVATE);
         c_count = preferences.getString("cart_count", null);
         badge2.setText(c_count);
 
