@@ -115,10 +115,10 @@ public class Address extends AppCompatActivity {
                             // Only "success" and "unsuccess" are handled. Any other status matches
                             // neither branch.
                             if (status.contentEquals("success")) {
-                                String somo_id = object.getString("society_id");
+                                String society_id = object.getString("society_id");
                                 // commit() writes synchronously, so the society id is stored
                                 // before the next screen starts.
-                                preference.edit().putString("society_id", somo_id).commit();
+                                preference.edit().putString("society_id", society_id).commit();
                                 // "otp" and "login" both lead to Login. "update" sets the
                                 // Dashboard header from the soc_name extra and returns there. A
                                 // req_from matching none of these starts nothing.

@@ -88,11 +88,11 @@ public class Order_placed extends AppCompatActivity {
             rv.addView(horizontalLayout);
 
 
-            String native_name = Cart.list.get(i).get("product_name").toString();
+            String product_name = Cart.list.get(i).get("product_name").toString();
             TextView txt_ = new TextView(getApplicationContext());
             txt_.setTextSize(14);
 
-            txt_.setText(native_name);
+            txt_.setText(product_name);
 
             LinearLayout.LayoutParams txt_right = new LinearLayout.LayoutParams(
                     0,

@@ -111,7 +111,7 @@ public class otp extends AppCompatActivity {
     }
 
     /**
-     * Runs for 30000 ms with a tick every 1000 ms. Example: millisUntilFinished 25400 gives millis
+     * Runs for 30000 ms with a tick every 1000 ms. Example: millisUntilFinished 25400 gives seconds
      * 25 and the text "0:25". Seconds are not zero-padded, so 5 seconds left shows "0:5".
      */
     public void startTimer()
@@ -119,11 +119,11 @@ public class otp extends AppCompatActivity {
         waitTimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished / 1000;
+                long seconds = millisUntilFinished / 1000;
                 // This text is replaced by the next line in the same tick, so only the second
                 // message is ever displayed.
                 res_text.setText("You can resend OTP in 0:" + checkDigit(time) + " seconds.");
-                res_text.setText("You can resend OTP in "+millis/60+":"+millis%60+
+                res_text.setText("You can resend OTP in "+seconds/60+":"+seconds%60+
                         " seconds.");
             }
 

@@ -224,18 +224,18 @@ public class product_detail extends AppCompatActivity {
                                 // Every key read below must be present. A missing one throws
                                 // JSONException before any view is filled; the catch then cancels
                                 // the loader.
-                                JSONObject obj2 = object.getJSONObject("product_detail");
+                                JSONObject detail = object.getJSONObject("product_detail");
 
-                                category_id = obj2.getString("category_id");
-                                String category_name = obj2.getString("category_name");
-                                product_id = obj2.getString("product_id");
-                                String product_name = obj2.getString("product_name");
-                                String product_url = obj2.getString("product_url");
-                                String product_desc = obj2.getString("product_desc");
-                                String unit_id = obj2.getString("unit_id");
-                                String unit_name = obj2.getString("unit_name");
-                                String sale_price = obj2.getString("sale_price");
-                                String discount = obj2.getString("discount_price");
+                                category_id = detail.getString("category_id");
+                                String category_name = detail.getString("category_name");
+                                product_id = detail.getString("product_id");
+                                String product_name = detail.getString("product_name");
+                                String product_url = detail.getString("product_url");
+                                String product_desc = detail.getString("product_desc");
+                                String unit_id = detail.getString("unit_id");
+                                String unit_name = detail.getString("unit_name");
+                                String sale_price = detail.getString("sale_price");
+                                String discount = detail.getString("discount_price");
 
                                 loader.cancel();
 

@@ -212,7 +212,7 @@ public class search extends AppCompatActivity {
         rv.scheduleLayoutAnimation();
     }
 
-    public void ShowSnackbar(String id) {
+    public void ShowSnackbar(String msg) {
         Snackbar snack = Snackbar.make(cl, "", Snackbar.LENGTH_LONG);
         View view = snack.getView();
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) view;
@@ -222,7 +222,7 @@ public class search extends AppCompatActivity {
         View snackview = ninflater.inflate(R.layout.snackbar_custom, null);
         ImageView iv = (ImageView) snackview.findViewById(R.id.image);
         TextView tv2 = (TextView) snackview.findViewById(R.id.tv);
-        tv2.setText(id);
+        tv2.setText(msg);
         tv2.setGravity(Gravity.CENTER);
         tv2.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);

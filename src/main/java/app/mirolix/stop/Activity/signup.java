@@ -240,7 +240,7 @@ public class signup extends AppCompatActivity {
         });
     }
 
-    private void ShowSnackbar(String id) {
+    private void ShowSnackbar(String msg) {
         Snackbar snack = Snackbar.make(cl, "", Snackbar.LENGTH_LONG);
         View view = snack.getView();
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) view;
@@ -250,7 +250,7 @@ public class signup extends AppCompatActivity {
         View snackview = ninflater.inflate(R.layout.snackbar_custom, null);
         ImageView iv = (ImageView) snackview.findViewById(R.id.image);
         TextView tv2 = (TextView) snackview.findViewById(R.id.tv);
-        tv2.setText(id);
+        tv2.setText(msg);
         tv2.setGravity(Gravity.CENTER);
         tv2.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);

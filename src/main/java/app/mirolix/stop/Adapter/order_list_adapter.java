@@ -437,8 +437,8 @@ public class order_list_adapter extends RecyclerView.Adapter<order_list_adapter.
         public static RelativeLayout close;
         public static Button btn;
 
-        public AlertDialogrsn(Context rsn_dialog, int themeResId) {
-            super(rsn_dialog, themeResId);
+        public AlertDialogrsn(Context context, int themeResId) {
+            super(context, themeResId);
             setContentView(R.layout.dialog_reason);
             rv = (RecyclerView) findViewById(R.id.rv);
             close = (RelativeLayout) findViewById(R.id.close_btn);

@@ -114,12 +114,12 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
         if (cursor != null && cursor.moveToNext()) {
 
             for (int i = 0; i < cursor.getCount(); i++) {
-                HashMap<String, String> name = new HashMap<String, String>();
-                name.put("category_id", cursor.getString(cursor.getColumnIndex(DB.Table.Name.s_category_id.toString())));
-                name.put("subcategory_id", cursor.getString(cursor.getColumnIndex(DB.Table.Name.subcategory_id.toString())));
-                name.put("subcategory_name", cursor.getString(cursor.getColumnIndex(DB.Table.Name.subcategory_name.toString())));
-                name.put("subcategory_url", cursor.getString(cursor.getColumnIndex(DB.Table.Name.subcategory_url.toString())));
-                subcategory.add(name);
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("category_id", cursor.getString(cursor.getColumnIndex(DB.Table.Name.s_category_id.toString())));
+                map.put("subcategory_id", cursor.getString(cursor.getColumnIndex(DB.Table.Name.subcategory_id.toString())));
+                map.put("subcategory_name", cursor.getString(cursor.getColumnIndex(DB.Table.Name.subcategory_name.toString())));
+                map.put("subcategory_url", cursor.getString(cursor.getColumnIndex(DB.Table.Name.subcategory_url.toString())));
+                subcategory.add(map);
                 cursor.moveToNext();
 
 
@@ -150,12 +150,12 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
             String val = subcategory.get(j).get("subcategory_name").toString();
             String id = subcategory.get(j).get("subcategory_id").toString();
             final LinearLayout l = new LinearLayout(mContext);
-            int padding = mContext.getResources().getDimensionPixelSize(R.dimen._6sdp);
-            int padding1 = mContext.getResources().getDimensionPixelSize(R.dimen._70sdp);
-            int padding2 = mContext.getResources().getDimensionPixelSize(R.dimen._100sdp);
+            int margin = mContext.getResources().getDimensionPixelSize(R.dimen._6sdp);
+            int tileWidth = mContext.getResources().getDimensionPixelSize(R.dimen._70sdp);
+            int tileHeight = mContext.getResources().getDimensionPixelSize(R.dimen._100sdp);
             l.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams lparams1 = new LinearLayout.LayoutParams(padding1, padding2);
-            lparams1.setMargins(padding, 0, padding, 0);
+            LinearLayout.LayoutParams lparams1 = new LinearLayout.LayoutParams(tileWidth, tileHeight);
+            lparams1.setMargins(margin, 0, margin, 0);
 
             l.setLayoutParams(lparams1);
             // The subcategory id is stored as the tile's tag, and the click handler reads it back
@@ -182,8 +182,8 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
             });
 
             LinearLayout lr = new LinearLayout(mContext);
-            int padding3 = mContext.getResources().getDimensionPixelSize(R.dimen._70sdp);
-            LinearLayout.LayoutParams lparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, padding3);
+            int boxHeight = mContext.getResources().getDimensionPixelSize(R.dimen._70sdp);
+            LinearLayout.LayoutParams lparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, boxHeight);
             lparams2.gravity = Gravity.CENTER_VERTICAL;
             lr.setLayoutParams(lparams2);
             lr.setBackground(mContext.getDrawable(R.drawable.shadow));
@@ -191,9 +191,9 @@ public class vertical_proAdapter extends RecyclerView.Adapter<vertical_proAdapte
 
 
             ImageView iv = new ImageView(mContext);
-            int padding4 = mContext.getResources().getDimensionPixelSize(R.dimen._60sdp);
-            int padding5 = mContext.getResources().getDimensionPixelSize(R.dimen._50sdp);
-            LinearLayout.LayoutParams lparams3 = new LinearLayout.LayoutParams(padding4, padding5);
+            int imageWidth = mContext.getResources().getDimensionPixelSize(R.dimen._60sdp);
+            int imageHeight = mContext.getResources().getDimensionPixelSize(R.dimen._50sdp);
+            LinearLayout.LayoutParams lparams3 = new LinearLayout.LayoutParams(imageWidth, imageHeight);
             lparams3.gravity = Gravity.CENTER;
             iv.setLayoutParams(lparams3);
 
