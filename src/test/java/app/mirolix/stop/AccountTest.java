@@ -40,7 +40,7 @@ import app.mirolix.stop.Activity.forget_password;
 import app.mirolix.stop.Activity.otp;
 import app.mirolix.stop.Activity.signup;
 
-/** J2-J8 and J13: sign up, OTP, society, address, log in, forgotten password, guest, install referrer. */
+/** Sign up, OTP, society, address, log in, forgotten password, guest, install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -91,7 +91,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j2SignUpSendsTheDetailsAndOpensOtp() throws Exception {
+    public void signUpSendsTheDetailsAndOpensOtp() throws Exception {
         signup screen = Robolectric.setupActivity(signup.class);
         final Spinner cities = screen.findViewById(R.id.operator);
         StandIn.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 3);
@@ -115,7 +115,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j2SignUpRefusesAShortMobileAndABadEmail() throws Exception {
+    public void signUpRefusesAShortMobileAndABadEmail() throws Exception {
         signup screen = Robolectric.setupActivity(signup.class);
         final Spinner cities = screen.findViewById(R.id.operator);
         StandIn.waitFor(() -> cities.getAdapter() != null);
@@ -133,7 +133,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j3OtpCheckedByTheBackendOpensSociety() throws Exception {
+    public void otpCheckedByTheBackendOpensSociety() throws Exception {
         String mobile = newMobile();
         String code = signUpOnBackend(mobile);
         prefs().edit().putString("mobile", mobile).commit();
@@ -153,7 +153,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j3ResendAfterTheCountdownGetsANewOtp() throws Exception {
+    public void resendAfterTheCountdownGetsANewOtp() throws Exception {
         String mobile = newMobile();
         signUpOnBackend(mobile);
         prefs().edit().putString("mobile", mobile).commit();
@@ -170,7 +170,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4ChooseSocietyByTypedNameOpensAddress() throws Exception {
+    public void chooseSocietyByTypedNameOpensAddress() throws Exception {
         String mobile = newMobile();
         String userId = StandIn.get("check_opt?otp=" + signUpOnBackend(mobile) + "&mobile=" + mobile).getString("user_id");
         prefs().edit().putString("user_id", userId).commit();
@@ -185,7 +185,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j5AddressIsSavedThenLogin() throws Exception {
+    public void ddressIsSavedThenLogin() throws Exception {
         String mobile = newMobile();
         String userId = StandIn.get("check_opt?otp=" + signUpOnBackend(mobile) + "&mobile=" + mobile).getString("user_id");
         prefs().edit().putString("user_id", userId).commit();
@@ -204,7 +204,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j6LogInOpensDashboardAndAWrongPasswordGetsTheBackendsMessage() throws Exception {
+    public void logInOpensDashboardAndAWrongPasswordGetsTheBackendsMessage() throws Exception {
         String[] user = StandIn.newUser();
         Login screen = Robolectric.setupActivity(Login.class);
         type(screen, R.id.mobile, user[0]);
@@ -219,7 +219,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j6ALogInWithNoSocietyYetOpensSocietyAndTakesTheLoaderDown() throws Exception {
+    public void logInWithNoSocietyYetOpensSocietyAndTakesTheLoaderDown() throws Exception {
         String mobile = newMobile();
         String msg = StandIn.get("check_opt?otp=" + signUpOnBackend(mobile) + "&mobile=" + mobile).getString("msg");
         Login screen = Robolectric.setupActivity(Login.class);
@@ -233,7 +233,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j7ForgotPasswordGivesANewOneThatLogsIn() throws Exception {
+    public void forgotPasswordGivesANewOneThatLogsIn() throws Exception {
         String[] user = StandIn.newUser();
         Login login = Robolectric.setupActivity(Login.class);
         login.findViewById(R.id.forget).performClick();
@@ -254,7 +254,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j8ExploreAsGuestOpensDashboard() throws Exception {
+    public void exploreAsGuestOpensDashboard() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.explore).performClick();
         Intent next = StandIn.nextStarted(main);
@@ -272,7 +272,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j13InstallReferrerPrefillsTheReferralCode() throws Exception {
+    public void installReferrerPrefillsTheReferralCode() throws Exception {
         referrer("GUEST1");
         assertEquals("GUEST1", prefs().getString("referrer_id", null));
         signup screen = Robolectric.setupActivity(signup.class);
@@ -280,7 +280,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j13AnOrganicInstallPrefillsNothing() throws Exception {
+    public void nOrganicInstallPrefillsNothing() throws Exception {
         referrer("utm_source=google-play&utm_medium=organic");
         signup screen = Robolectric.setupActivity(signup.class);
         assertEquals("", ((EditText) screen.findViewById(R.id.rcode)).getText().toString());

@@ -27,7 +27,7 @@ import app.mirolix.stop.Activity.Dashboard;
 import app.mirolix.stop.Activity.Order_placed;
 import app.mirolix.stop.Activity.check_act;
 
-/** J20-J26: the cart opened from Dashboard's basket, its coupons, address, payment mode and ordering. */
+/** The cart opened from Dashboard's basket, its coupons, address, payment mode and ordering. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -82,7 +82,7 @@ public class CartTest {
     }
 
     @Test
-    public void j20_cartShowsItsLinesAndTotals() throws Exception {
+    public void cartShowsItsLinesAndTotals() throws Exception {
         Cart cart = openCart(2);
         assertEquals("Apple", rowText(cart, R.id.p_name));
         assertEquals("2", rowText(cart, R.id.qty));
@@ -94,14 +94,14 @@ public class CartTest {
     }
 
     @Test
-    public void j20_anEmptyCartShowsTheEmptyView() throws Exception {
+    public void anEmptyCartShowsTheEmptyView() throws Exception {
         Cart cart = openCart(0);
         assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_cart).getVisibility());
         assertEquals(View.INVISIBLE, cart.findViewById(R.id.total).getVisibility());
     }
 
     @Test
-    public void j21_plusAndMinusChangeTheQuantityAndMinusAtOneRemovesTheLine() throws Exception {
+    public void plusAndMinusChangeTheQuantityAndMinusAtOneRemovesTheLine() throws Exception {
         final Cart cart = openCart(1);
         row((RecyclerView) cart.findViewById(R.id._list), 0).findViewById(R.id.plus).performClick();
         StandIn.waitFor(() -> "2".equals(rowText(cart, R.id.qty)));
@@ -119,7 +119,7 @@ public class CartTest {
     }
 
     @Test
-    public void j21_recycledRowsShowTheirOwnDiscountAndARefusedQuantityShowsItsMessage() throws Exception {
+    public void recycledRowsShowTheirOwnDiscountAndARefusedQuantityShowsItsMessage() throws Exception {
         String[] u = StandIn.newUser();
         StandIn.get("add_cart?user_id=" + u[2] + "&society_id=1&category_id=1&product_id=102&qty=999");
         Cart cart = openCart(u, 1);
@@ -140,7 +140,7 @@ public class CartTest {
     /** Binds the view holder shown at position {@code from} to position {@code to}, as scrolling reuses it. */
     @SuppressWarnings("unchecked")
     @Test
-    public void j22_tappingAListedCouponAppliesIt() throws Exception {
+    public void tappingAListedCouponAppliesIt() throws Exception {
         Cart cart = openCart(2);
         openCoupons(cart);
         View save10 = row(Cart.AlertDialog2.rv, 0);
@@ -159,7 +159,7 @@ public class CartTest {
     }
 
     @Test
-    public void j22_anUnknownTypedCodeGetsTheBackendsMessage() throws Exception {
+    public void anUnknownTypedCodeGetsTheBackendsMessage() throws Exception {
         Cart cart = openCart(2);
         openCoupons(cart);
         Cart.AlertDialog2.promo.setText("NOPE");
@@ -170,7 +170,7 @@ public class CartTest {
     }
 
     @Test
-    public void j23_anAddressAddedInTheCartLetsTheOrderGo() throws Exception {
+    public void anAddressAddedInTheCartLetsTheOrderGo() throws Exception {
         // A user who never gave an address: sign up, OTP, society, and nothing more.
         String mobile = String.valueOf(8000000000L + new Random().nextInt(999999999));
         StandIn.start();
@@ -204,7 +204,7 @@ public class CartTest {
     }
 
     @Test
-    public void j24_thePaymentModeDialogSetsTheMode() throws Exception {
+    public void thePaymentModeDialogSetsTheMode() throws Exception {
         Cart cart = openCart(2);
         assertEquals("COD", text(cart, R.id.sel_mode));
         pickMode(cart, R.id.online);
@@ -216,7 +216,7 @@ public class CartTest {
     }
 
     @Test
-    public void j25_cashOnDeliveryPlacesTheOrderShowsItsSummaryAndGoesHome() throws Exception {
+    public void cashOnDeliveryPlacesTheOrderShowsItsSummaryAndGoesHome() throws Exception {
         Cart cart = openCart(2);
         cart.findViewById(R.id.order).performClick();
         Intent next = StandIn.nextStarted(cart);
@@ -237,7 +237,7 @@ public class CartTest {
     }
 
     @Test
-    public void j26_anUnpaidOnlinePaymentShowsTheFailureAndGoesHome() throws Exception {
+    public void anUnpaidOnlinePaymentShowsTheFailureAndGoesHome() throws Exception {
         Cart cart = openCart(2);
         pickMode(cart, R.id.online);
         cart.findViewById(R.id.order).performClick();

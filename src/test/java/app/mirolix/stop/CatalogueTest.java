@@ -36,7 +36,7 @@ import app.mirolix.stop.Activity.product_detail;
 import app.mirolix.stop.Activity.search;
 import app.mirolix.stop.classes.DB;
 
-/** J14-J19: home, banners, product lists, search, product detail and adding to the cart. */
+/** Home, banners, product lists, search, product detail and adding to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

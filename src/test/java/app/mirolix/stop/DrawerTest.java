@@ -41,7 +41,7 @@ import app.mirolix.stop.Fragments.offers;
 import app.mirolix.stop.Fragments.ref_list;
 import app.mirolix.stop.Fragments.shopping_cred;
 
-/** J31-J36: the drawer's Offers, Invite, FAQ, Contact us, Shopping credits and Holidays screens. */
+/** The drawer's Offers, Invite, FAQ, Contact us, Shopping credits and Holidays screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

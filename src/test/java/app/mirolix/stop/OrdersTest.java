@@ -33,7 +33,7 @@ import app.mirolix.stop.Adapter.order_list_adapter;
 import app.mirolix.stop.Adapter.rsn_adapter;
 import app.mirolix.stop.Fragments.orders;
 
-/** J27-J30: My Orders, an order's items, cancel with a reason, reorder into the cart, feedback. */
+/** My Orders, an order's items, cancel with a reason, reorder into the cart, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -28,7 +28,7 @@ import app.mirolix.stop.Activity.MainActivity;
 import app.mirolix.stop.Activity.Society;
 import app.mirolix.stop.Fragments.settings;
 
-/** J9-J12: the settings screen of Dashboard's drawer. */
+/** The settings screen of Dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -53,7 +53,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j9ProfileShowsTheUsersDetails() throws Exception {
+    public void profileShowsTheUsersDetails() throws Exception {
         String[] user = StandIn.newUser();
         Dashboard dashboard = StandIn.logIn(user[0], user[1]);
         final View profile = settingsEntry(dashboard, R.id.profile);
@@ -66,7 +66,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j10ChangedPasswordWorksAtLogin() throws Exception {
+    public void changedPasswordWorksAtLogin() throws Exception {
         String[] user = StandIn.newUser();
         Dashboard dashboard = StandIn.logIn(user[0], user[1]);
         changePassword(dashboard, "new pass+1", "new pass+1");
@@ -75,7 +75,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j10PasswordsThatDoNotMatchAreRefused() throws Exception {
+    public void passwordsThatDoNotMatchAreRefused() throws Exception {
         String[] user = StandIn.newUser();
         Dashboard dashboard = StandIn.logIn(user[0], user[1]);
         changePassword(dashboard, "secret1", "secret2");
@@ -84,7 +84,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j11ChangeSocietyShowsTheNewOneOnDashboard() throws Exception {
+    public void changeSocietyShowsTheNewOneOnDashboard() throws Exception {
         String[] user = StandIn.newUser();
         Dashboard dashboard = StandIn.logIn(user[0], user[1]);
         settingsEntry(dashboard, R.id.society);
@@ -108,7 +108,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j12LogOutReturnsToMainActivityForGood() throws Exception {
+    public void logOutReturnsToMainActivityForGood() throws Exception {
         String[] user = StandIn.newUser();
         Dashboard dashboard = StandIn.logIn(user[0], user[1]);
         settingsEntry(dashboard, R.id.logout);

@@ -16,7 +16,7 @@ import app.mirolix.stop.Activity.Login;
 import app.mirolix.stop.Activity.MainActivity;
 import app.mirolix.stop.Activity.signup;
 
-/** J1: the launcher offers sign up and log in, and sends a logged-in user to Dashboard. */
+/** The launcher offers sign up and log in, and sends a logged-in user to Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
