@@ -231,7 +231,7 @@ public class DB{
 			// On API 28 and above the path comes from the helper, which opens the database and
 			// creates it through onCreate if it is absent; below that the fixed path under
 			// _DB_PATH is used.
-			if(Build.VERSION.SDK_INT >= 28)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			{
 				// Android 28 and above
 				SQLiteDatabase db = helper.getReadableDatabase();
